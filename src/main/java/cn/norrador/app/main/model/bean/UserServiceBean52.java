@@ -1,0 +1,67 @@
+package cn.norrador.app.main.model.bean;
+
+import android.widget.ImageView;
+
+import cn.norrador.app.R;
+import cn.norrador.app.publish.AudioManager;
+
+import com.mcxtzhang.commonadapter.b.f;
+
+/**
+ * Audio-only item. Each bean owns its AudioManager, so stopAudio stops only this item's playback.
+ */
+public class UserServiceBean52 extends UserServiceBaseBean {
+
+    private String audioUrl;
+    private String audioLength;
+    private ImageView animationView;
+    private AudioManager mVoiceOption = new AudioManager();
+
+    @Override
+    public void onBindAfterBase(f holder) {
+
+        animationView = (ImageView) holder.a(R.id.item_home_user_service_audio_introduce_horn_image);
+        // The play button listener is set only in this callback. The duration is truncated to
+        // whole seconds, so 4800 ms gives "4s".
+        mVoiceOption.preparePlayer(audioUrl, mediaPlayer -> {
+            audioLength = (mediaPlayer.getDuration() / 1000) + "s";
+            holder.a(R.id.item_home_user_service_audio_introduce_time_text, audioLength);
+            holder.a(R.id.item_home_user_service_audio_introduce_btn_layout, v -> {
+                // isAudioPlaying is inherited and never written here. The same button starts or
+                // stops playback.
+                if (!isAudioPlaying) {
+                    commit("audio");
+                    starAnimation(animationView);
+                    mVoiceOption.playAudio(audioUrl, mediaPlayer1 -> {
+                        if (isAudioPlaying)
+                            stopAnimation(animationView);
+                    });
+                } else {
+                    stopAnimation(animationView);
+                    mVoiceOption.stopPlayback();
+                }
+            });
+        });
+    }
+
+    @Override
+    public int getItemLayoutIdAfterBase() {
+        return R.layout.item_home_user_service_layout52;
+    }
+
+
+    /**
+     * Does nothing when isAudioPlaying is false.
+     */
+    public void stopAudio() {
+        if (isAudioPlaying) {
+            stopAnimation(animationView);
+            mVoiceOption.stopPlayback();
+        }
+    }
+
+    public void setAudioUrl(String audioUrl) {
+        this.audioUrl = audioUrl;
+    }
+
+}

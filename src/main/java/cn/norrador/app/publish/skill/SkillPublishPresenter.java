@@ -1,0 +1,108 @@
+package cn.norrador.app.publish.skill;
+
+import android.content.Context;
+
+import cn.norrador.app.MainApp;
+import cn.norrador.app.mvp.base.model.core.BaseModel;
+import cn.norrador.app.publish.PublishPresenter;
+import cn.norrador.app.publish.skill.upload.SkillPublisher;
+import cn.norrador.app.util.LogUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 技能发布的逻辑处理类
+ */
+public class SkillPublishPresenter extends PublishPresenter {
+    private SkillPublisher model;
+    private String type;
+    private boolean modification = false;//判断是修改还是发布
+    /**
+     * Entries persist across uploadSkill() calls; nothing here clears them, so keys from earlier
+     * calls are sent again.
+     */
+    private HashMap<String, String> attrs =new HashMap<>();
+    @Override
+    public BaseModel createModel() {
+        return getModel();
+    }
+
+    public SkillPublishPresenter(Context context) {
+        super(context);
+    }
+
+    /**
+     * Each call creates a new SkillPublisher and replaces the field.
+     */
+    public SkillPublisher getModel() {
+        model= new SkillPublisher(getContext());
+        return model;
+    }
+
+    public SkillPublishPresenter uploadSkill(String category, HashMap<String, String> attrs) {
+        this.attrs.put("categoryid",category);
+        //拼接存入的字符串  可能有多个","拼接  去掉
+        for (Map.Entry<String,String> entry: attrs.entrySet()){
+            String value=entry.getValue();
+            // Null or empty values and null keys are skipped.
+            if (value==null ||value.isEmpty()||entry.getKey()==null){
+                continue;
+            }
+            // Strips at most one comma, either the leading one or else a trailing one. For
+            // example, ",a," becomes "a," and "a,b," becomes "a,b".
+            if (value.length()>0&&value.charAt(0)==','){
+                value=value.substring(1);
+            }else if (value.length()>0&&value.charAt(value.length()-1)==',') {
+                value=value.substring(0,value.length()-1);
+            }
+            this.attrs.put(entry.getKey(),value);
+            LogUtil.log("uploadSkill", "uploadSkill: key: "+entry.getKey()+ " value: "+this.attrs.get(entry.getKey())+"          SIZE:  "+this.attrs.size());
+        }
+        LogUtil.log("uploadSkill","  "+this.attrs.size());
+        model.uploadSkill(this.attrs,modification,type);
+        MainApp.getInstance().commitBuryingPoint("5", "releaseskill", "{categoryid:" + category + "}");
+
+        return this;
+    }
+
+    /**
+     * 向服务器请求属性
+     *
+     * @param category 服务器数据类型
+     */
+    public void requestAttr(String category, SkillAttrCallback callback) {
+        model.loadSkill(category,callback);
+    }
+
+
+    /**
+     * Only "modification" sets the flag; nothing here resets it to false.
+     */
+    public SkillPublishPresenter setMode(String mode) {
+        if (mode != null && !mode.isEmpty() && mode.equals("modification")) {
+            this.modification = true;
+        }
+        return this;
+    }
+
+    public boolean isModification() {
+        return modification;
+    }
+
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+
+    /**
+     * 请求属性的回调
+     */
+    public interface SkillAttrCallback extends UploadView {
+        void onAttrResult(JSONObject attrs) throws JSONException;//回调属性处理
+    }
+}
