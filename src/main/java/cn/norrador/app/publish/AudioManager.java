@@ -102,7 +102,7 @@ public class AudioManager {
                 mediaPlayer.setVolume(1.0f, 1.0f);
                 mediaPlayer.setOnCompletionListener(onCompletionListener);
             } catch (IOException e) {
-                com.google.b.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -122,7 +122,7 @@ public class AudioManager {
                 mediaPlayer.prepareAsync();
                 mediaPlayer.setOnPreparedListener(preparedListener);
             } catch (IOException e) {
-                com.google.b.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
 
             return 0;
@@ -162,7 +162,7 @@ public class AudioManager {
                 startTimer();
                 return 1;
             } catch (IOException e) {
-                com.google.b.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 return 0;
             }
         }

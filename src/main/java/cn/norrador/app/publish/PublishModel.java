@@ -14,8 +14,6 @@ import cn.norrador.app.util.LogUtil;
 import cn.norrador.app.util.RequestBuilder;
 import cn.norrador.app.util.ToastUtil;
 
-import com.zhy.http.okhttp.callback.StringCallback;
-
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +44,7 @@ public class PublishModel extends BaseModel {
                 .url("https://api.service.example/base/updata/uploadmp3.do?sessionid=" + sessionId)
                 .addFile("file", file.getName(), file)
                 .build()
-                .execute(new StringCallback() {
+                .execute(new HttpCallback() {
                     @Override
                     public void onResponse(Object response, int id) {
                         handleResponse((String) response, id);
@@ -65,7 +63,7 @@ public class PublishModel extends BaseModel {
                                 callback.onUploaded(url);
                             }
                         } catch (JSONException e) {
-                            com.google.b.a.a.a.a.a_2.a(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                     }
                 });
@@ -92,7 +90,7 @@ public class PublishModel extends BaseModel {
                         promptView.showPrompt(txt);
                     }
                 } catch (JSONException e) {
-                    com.google.b.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
 

@@ -114,10 +114,10 @@ public class CategoryActivity extends BaseLoadActivity implements
 
     @Override
     public void onResult(ApiResult result) {
-        // Only a successful result updates the shared AppConfig.location, and the coordinates are
+        // Only a successful result updates the shared AppConfig.currentLocation, and the coordinates are
         // passed through CoordinateConverter.convert first.
         if (result != null && result.isSuccess()) {
-            AppConfig.location = CoordinateConverter.convert(result.getLatitude(), result.getLongitude());
+            AppConfig.currentLocation = CoordinateConverter.convert(result.getLatitude(), result.getLongitude());
         }
     }
 }

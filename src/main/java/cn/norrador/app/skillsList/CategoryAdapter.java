@@ -52,7 +52,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         final CategoryItem item = mCategories.get(position);
         Glide.with(mContext)
                 .load(item.getPicture())
-                .apply(GlideConfiguration.defaultOptions().j().f())
+                .apply(GlideConfiguration.defaultOptions().centerCrop().dontAnimate())
                 .into(holder.icon);
         holder.title.setText(item.getTitle());
 

@@ -372,10 +372,10 @@ public class SplashActivity extends BaseActivity {
                             //如果该activity 被销毁,图片异步线程继续执行将会抛异常
                             Activity activity = getActivity();
                             if (ActivityUtil.isActivityAlive(SplashActivity.class)) {
-                                Glide.with(activity).a(url)
-                                        .a(new com.bumptech.glide.g.f().a(R.drawable.splash_advertisement_image)
-                                                .b(R.drawable.splash_advertisement_image).f())
-                                        .a(new com.bumptech.glide.c.d.c.b_2().a(500)).a(adImage);
+                                Glide.with(activity).load(url)
+                                        .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.splash_advertisement_image)
+                                                .error(R.drawable.splash_advertisement_image).centerCrop())
+                                        .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(500)).into(adImage);
                             }
                         } else {// 展示视频广告
 
@@ -477,8 +477,8 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public IPagerTitleView getTitleView(Context context, int index) {
-                net.lucode.hackware.magicindicator.b.a.d.a_2 titleView =
-                        new net.lucode.hackware.magicindicator.b.a.d.a_2(context);
+                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView titleView =
+                        new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView(context);
                 titleView.setNormalColor(Color.WHITE);
                 titleView.setSelectedColor(Color.GREEN);
                 titleView.setText("");
@@ -487,8 +487,8 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public IPagerIndicator getIndicator(Context context) {
-                net.lucode.hackware.magicindicator.b.a.b.a_2 indicator =
-                        new net.lucode.hackware.magicindicator.b.a.b.a_2(context);
+                net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator indicator =
+                        new net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator(context);
                 indicator.setColors(Color.GREEN);
                 indicator.setScrollBarSize(getResources().getDimensionPixelSize(
                         R.dimen.x100));

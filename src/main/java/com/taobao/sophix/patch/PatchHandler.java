@@ -216,8 +216,8 @@ public class PatchHandler {
         return prefixfileName;
     }
 
-    private String secret;
-    private String appSecret;
+    private String secret = Sophix.getInstance().getMetaData("RSASECRET");
+    private String appSecret = Sophix.getInstance().getMetaData("APPSECRET");
 
     public void handleDownloadPatch(PatchCallback callback, String localPatchZip, PatchInfo patchInfo) {
         int errorCode = 11;

@@ -33,8 +33,8 @@ import com.andview.refreshview.XRefreshView;
 import com.andview.refreshview.XScrollView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
-import com.mcxtzhang.commonadapter.viewgroup.a.b.e;
-import com.mcxtzhang.commonadapter.viewgroup.a.d.a_2;
+import com.mcxtzhang.commonadapter.viewgroup.adapter.cache.ViewHolder;
+import com.mcxtzhang.commonadapter.viewgroup.adapter.single.SingleAdapter;
 import com.netease.nim.uikit.event.Event;
 
 import java.text.DecimalFormat;
@@ -52,7 +52,7 @@ public class UserFragment extends BaseFragment {
     private RelativeLayout orderIngNumLayout, orderIngCommentNumLayout, statusBarTitleLayout;
     private ImageView portraitImage;
 
-    private a_2<String> dynamicAdapter, authAdapter;
+    private SingleAdapter<String> dynamicAdapter, authAdapter;
     private ArrayList<String> dynamicPictures, authPictures;
 
     private UserPresenter presenter;
@@ -313,7 +313,7 @@ public class UserFragment extends BaseFragment {
                     // Glide is only started while the main activity is alive, since Glide refuses
                     // a load for a destroyed host.
                     if (ActivityUtil.isActivityAlive(MainActivity.class)) {
-                        Glide.with(this).load(dto.getAvatar()).apply(GlideConfiguration.avatarOptions().j()).transition(new DrawableTransitionOptions().crossFade(500)).into(portraitImage);
+                        Glide.with(this).load(dto.getAvatar()).apply(GlideConfiguration.avatarOptions().circleCrop()).transition(new DrawableTransitionOptions().crossFade(500)).into(portraitImage);
                     }
 
                     List<String> pics = dto.getUserauthpic();
@@ -331,8 +331,8 @@ public class UserFragment extends BaseFragment {
                     // stored value follows the latest reply.
                     PrefsUtil.putString(getActivity(), "userAvatar", dto.getAvatar());
 
-                    if (refreshView != null && refreshView.b)
-                        refreshView.e();
+                    if (refreshView != null && refreshView.mPullRefreshing)
+                        refreshView.stopRefresh();
                 }
             }
         } catch (Exception e) {
@@ -497,9 +497,9 @@ public class UserFragment extends BaseFragment {
     private void initRefreshListener() {
         // A pull-down refresh reloads info, balance, order counts and album. Its finish is driven
         // from the info handler.
-        refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(boolean isPullDown) {
+            public void onRefresh(boolean isPullDown) {
                 presenter.requestUserBaseInfo(UserFragment.this);
                 presenter.requestUserBalance(UserFragment.this);
                 presenter.requestUserOrderNum(UserFragment.this);
@@ -510,10 +510,10 @@ public class UserFragment extends BaseFragment {
     }
 
     private void initScrollListener() {
-        scrollView.setOnScrollListener(new XScrollView.a_2() {
+        scrollView.setOnScrollListener(new XScrollView.OnScrollListener() {
 
             @Override
-            public void a(int l, int t, int oldl, int oldt) {
+            public void onScroll(int l, int t, int oldl, int oldt) {
                 // Alpha rises linearly from 0 at t = 0 to 1 at t = 120, so t = 60 gives 0.5.
                 // Beyond 120 it stays at 1.
                 if (t <= 120) {
@@ -530,7 +530,7 @@ public class UserFragment extends BaseFragment {
             }
 
             @Override
-            public void a(ScrollView scrollView, int scrollState, boolean arriveBottom) {
+            public void onScrollStateChanged(ScrollView scrollView, int scrollState, boolean arriveBottom) {
             }
         });
     }
@@ -538,18 +538,18 @@ public class UserFragment extends BaseFragment {
 
     private void initDynamicList() {
         dynamicPictures = new ArrayList<>();
-        dynamicAdapter = new a_2(getActivity(), dynamicPictures, R.layout.item_my_dynamic_layout) {
+        dynamicAdapter = new SingleAdapter(getActivity(), dynamicPictures, R.layout.item_my_dynamic_layout) {
             @Override
-            public void onBindViewHolder(ViewGroup parent, e holder, Object o, int position) {
+            public void onBindViewHolder(ViewGroup parent, ViewHolder holder, Object o, int position) {
                 bindDynamicItem(parent, holder, (String) o, position);
             }
 
-            public void bindDynamicItem(ViewGroup parent, e holder, String item, int position) {
+            public void bindDynamicItem(ViewGroup parent, ViewHolder holder, String item, int position) {
                 // The "+" sentinel gets the static add image and opens the publish page. It
                 // returns early so no Glide load is started for it.
                 if (item.equals("+")) {
-                    holder.a(R.id.item_my_dynamic_image, R.drawable.item_my_dynamic_image);
-                    holder.a(R.id.item_my_dynamic_image, view -> {
+                    holder.setImageResource(R.id.item_my_dynamic_image, R.drawable.item_my_dynamic_image);
+                    holder.setOnClickListener(R.id.item_my_dynamic_image, view -> {
                         SuperWebViewActivity.openUrl(mContext, "widget/html/u_trends_add.html");
                     });
                     return;
@@ -558,7 +558,7 @@ public class UserFragment extends BaseFragment {
                         // The resize query is joined with "?", so the item URL must not carry a
                         // query string of its own. It requests a 178x178 fill on a white
                         // background.
-                        Glide.with(UserFragment.this).load(item + "?x-oss-process=image/resize,m_fill,h_178,w_178,color_FFFFFF").apply(GlideConfiguration.defaultOptions()).into((ImageView) holder.a(R.id.item_my_dynamic_image));
+                        Glide.with(UserFragment.this).load(item + "?x-oss-process=image/resize,m_fill,h_178,w_178,color_FFFFFF").apply(GlideConfiguration.defaultOptions()).into((ImageView) holder.getView(R.id.item_my_dynamic_image));
                     }
                 }
 
@@ -568,25 +568,25 @@ public class UserFragment extends BaseFragment {
             }
         };
 
-        new com.mcxtzhang.commonadapter.viewgroup.a_2(myDynamicLayout, dynamicAdapter).a();
+        new com.mcxtzhang.commonadapter.viewgroup.VGUtil(myDynamicLayout, dynamicAdapter).bind();
     }
 
     private void initAuthList() {
         authPictures = new ArrayList<>();
-        authAdapter = new a_2(getActivity(), authPictures, R.layout.item_user_auth_layout) {
+        authAdapter = new SingleAdapter(getActivity(), authPictures, R.layout.item_user_auth_layout) {
             @Override
-            public void onBindViewHolder(ViewGroup parent, e holder, Object o, int position) {
+            public void onBindViewHolder(ViewGroup parent, ViewHolder holder, Object o, int position) {
                 bindAuthItem(parent, holder, (String) o, position);
             }
 
-            public void bindAuthItem(ViewGroup parent, e holder, String item, int position) {
+            public void bindAuthItem(ViewGroup parent, ViewHolder holder, String item, int position) {
                 if(ActivityUtil.isActivityAlive(MainActivity.class)){
-                    Glide.with(UserFragment.this).load(item).apply(GlideConfiguration.defaultOptions()).into((ImageView) holder.a(R.id.item_user_auth_image));
+                    Glide.with(UserFragment.this).load(item).apply(GlideConfiguration.defaultOptions()).into((ImageView) holder.getView(R.id.item_user_auth_image));
                 }
             }
         };
 
-        new com.mcxtzhang.commonadapter.viewgroup.a_2(authLayout, authAdapter).a();
+        new com.mcxtzhang.commonadapter.viewgroup.VGUtil(authLayout, authAdapter).bind();
     }
 
     @Override

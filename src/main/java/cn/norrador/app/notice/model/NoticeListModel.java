@@ -15,6 +15,7 @@ import cn.norrador.app.util.HttpCallback;
 import cn.norrador.app.util.HttpClient;
 import cn.norrador.app.util.ToastUtil2;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.netease.nim.uikit.event.Event;
 import com.netease.nim.uikit.event.EventBusUtil;
@@ -47,7 +48,7 @@ public class NoticeListModel extends BaseModel {
                 .execute(new HttpCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        com.google.b.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         EventBusUtil.sendEvent(new Event<>("GET_NOTICE_MESSAGE_LIST", activity.getClass(), null));
                     }
 
@@ -75,7 +76,7 @@ public class NoticeListModel extends BaseModel {
                                 }
                             }
                         } catch (Exception e) {
-                            com.google.b.a.a.a.a.a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                             EventBusUtil.sendEvent(new Event<>("GET_NOTICE_MESSAGE_LIST", activity.getClass(), null));
                         }
                     }
@@ -107,7 +108,7 @@ public class NoticeListModel extends BaseModel {
                 .execute(new HttpCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        com.google.b.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         EventBusUtil.sendEvent(new Event<>("GET_SYSTEM_NOTICE_MESSAGE_LIST", activity.getClass(), null));
                     }
 
@@ -143,7 +144,7 @@ public class NoticeListModel extends BaseModel {
                                 }
                             }
                         } catch (Exception e) {
-                            com.google.b.a.a.a.a.a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                             EventBusUtil.sendEvent(new Event<>("GET_SYSTEM_NOTICE_MESSAGE_LIST", activity.getClass(), null));
                         }
                     }

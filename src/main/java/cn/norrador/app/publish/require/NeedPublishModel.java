@@ -58,7 +58,7 @@ public class NeedPublishModel extends PublishModel {
                         }
                     }
                 } catch (JSONException e) {
-                    com.google.b.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     callback.onUploaded(e.toString());
                 }
             }
@@ -114,7 +114,7 @@ public class NeedPublishModel extends PublishModel {
                     }
                     ToastUtil.getInstance().show(msg);
                 } catch (JSONException e) {
-                    com.google.b.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 LogUtil.log("getNeedInfo", "onResponse-----------" + response);
             }

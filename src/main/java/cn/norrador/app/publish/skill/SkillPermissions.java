@@ -3,7 +3,7 @@ package cn.norrador.app.publish.skill;
 import android.Manifest;
 import android.support.v4.app.ActivityCompat;
 
-import d.a.a_2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * 技能发布的权限管理工具类
@@ -22,7 +22,7 @@ final class SkillPermissions {
     //请求权限
     static void requestRecordPermissions(SkillInfoActivity target) {
         //检查权限
-        if (a_2.a(target, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(target, permissions)) {
             target.onPermissionsGranted();
             return;
         }
@@ -37,7 +37,7 @@ final class SkillPermissions {
             // nothing.
             case 0:
                 //检查获取的权限
-                if (a_2.a(result)) {
+                if (PermissionUtils.verifyPermissions(result)) {
                     target.onPermissionsGranted();
                 }
                 break;

@@ -102,7 +102,7 @@ public class SkillPublishPresenter extends PublishPresenter {
     /**
      * 请求属性的回调
      */
-    public interface SkillAttrCallback extends UploadView {
+    public interface SkillAttrCallback extends UploadView, cn.norrador.app.publish.skill.SkillAttrCallback {
         void onAttrResult(JSONObject attrs) throws JSONException;//回调属性处理
     }
 }

@@ -133,7 +133,7 @@ public class EarnestMoneyLayout extends LinearLayout implements SelectTextViewLa
         mLlCyjSelectorGroup.setVisibility(VISIBLE);
         String imgUrl = extendJson.getString("progresspicture");
         imgUrl = imgUrl + GlideConfiguration.getSizeSuffix(120, 120, true);
-        ImageLoader.getInstance().loadImage((Activity) context, imgUrl, mIvCyjBiaoqing, GlideConfiguration.getOptions().j());
+        ImageLoader.getInstance().loadImage((Activity) context, imgUrl, mIvCyjBiaoqing, GlideConfiguration.getOptions().centerCrop());
         String tag1 = extendJson.getString("tag1");
         // For tag1 "Progress 45%", the label becomes "Progress " and the digits "45", giving
         // "Progress  : 45%" with the number colored.

@@ -63,12 +63,12 @@ public class FirstScreenAdLoader extends BaseModel {
                             if (dto.getAdsort().equals("1")) {// 图片
                                 if (ActivityUtil.isActivityAlive(
                                         SplashActivity.class)) {
-                                    Glide.with(FirstScreenAdLoader.this.getContext()).b(dto.getAdurl());
+                                    Glide.with(FirstScreenAdLoader.this.getContext()).load(dto.getAdurl()).preload();
                                 }
                                 if (ActivityUtil.isActivityAlive(
                                         SplashActivity.class)) {
-                                    Glide.with(FirstScreenAdLoader.this.getContext()).b(
-                                            dto.getAdurlfull());
+                                    Glide.with(FirstScreenAdLoader.this.getContext()).load(
+                                            dto.getAdurlfull()).preload();
                                 }
                             } else {
                                 VideoProxyUtil.getInstance(FirstScreenAdLoader.this.getContext())

@@ -8,7 +8,7 @@ import cn.norrador.app.util.GlideConfiguration;
 import cn.norrador.app.util.ActivityUtil;
 
 import com.bumptech.glide.Glide;
-import com.mcxtzhang.commonadapter.b.f;
+import com.mcxtzhang.commonadapter.rv.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,10 +30,10 @@ public class UserServiceBean22 extends UserServiceBaseBean {
      * picList is null and get(0) throws.
      */
     @Override
-    public void onBindAfterBase(f holder) {
+    public void onBindAfterBase(ViewHolder holder) {
 
-        ImageView picImageView1 = (ImageView) holder.a(R.id.item_home_user_service_pic1);
-        ImageView picImageView2 = (ImageView) holder.a(R.id.item_home_user_service_pic2);
+        ImageView picImageView1 = (ImageView) holder.getView(R.id.item_home_user_service_pic1);
+        ImageView picImageView2 = (ImageView) holder.getView(R.id.item_home_user_service_pic2);
 
         if (ActivityUtil.isActivityValid(activity.getClass())) {
             // When a fragment is present, Glide ties these loads to the fragment's lifecycle
@@ -75,14 +75,14 @@ public class UserServiceBean22 extends UserServiceBaseBean {
         });
 
 
-        animationView = (ImageView) holder.a(R.id.item_home_user_service_audio_introduce_horn_image);
+        animationView = (ImageView) holder.getView(R.id.item_home_user_service_audio_introduce_horn_image);
         // The play button gets its listener only inside this callback.
         mVoiceOption.preparePlayer(audioUrl, mediaPlayer -> {
             // Integer division truncates: 2500 ms shows as "2s", and anything under 1000 ms shows
             // as "0s".
             audioLength = (mediaPlayer.getDuration() / 1000) + "s";
-            holder.a(R.id.item_home_user_service_audio_introduce_time_text, audioLength);
-            holder.a(R.id.item_home_user_service_audio_introduce_btn_layout, v -> {
+            holder.setText(R.id.item_home_user_service_audio_introduce_time_text, audioLength);
+            holder.setOnClickListener(R.id.item_home_user_service_audio_introduce_btn_layout, v -> {
                 if (!isAudioPlaying) {
                     commit("audio");
                     starAnimation(animationView);

@@ -7,7 +7,7 @@ import cn.norrador.app.util.GlideConfiguration;
 import cn.norrador.app.util.ActivityUtil;
 
 import com.bumptech.glide.Glide;
-import com.mcxtzhang.commonadapter.b.f;
+import com.mcxtzhang.commonadapter.rv.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,11 +24,11 @@ public class UserServiceBean31 extends UserServiceBaseBean {
      * null when setPicList got a null or empty list.
      */
     @Override
-    public void onBindAfterBase(f holder) {
+    public void onBindAfterBase(ViewHolder holder) {
 
-        ImageView picImageView1 = (ImageView) holder.a(R.id.item_home_user_service_pic1);
-        ImageView picImageView2 = (ImageView) holder.a(R.id.item_home_user_service_pic2);
-        ImageView picImageView3 = (ImageView) holder.a(R.id.item_home_user_service_pic3);
+        ImageView picImageView1 = (ImageView) holder.getView(R.id.item_home_user_service_pic1);
+        ImageView picImageView2 = (ImageView) holder.getView(R.id.item_home_user_service_pic2);
+        ImageView picImageView3 = (ImageView) holder.getView(R.id.item_home_user_service_pic3);
 
         // If the activity is not valid, images are not loaded, but the click listeners below are
         // still set.

@@ -8,7 +8,7 @@ import cn.norrador.app.util.GlideConfiguration;
 import cn.norrador.app.util.ActivityUtil;
 
 import com.bumptech.glide.Glide;
-import com.mcxtzhang.commonadapter.b.f;
+import com.mcxtzhang.commonadapter.rv.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,11 +30,11 @@ public class UserServiceBean32 extends UserServiceBaseBean {
      * get(0).
      */
     @Override
-    public void onBindAfterBase(f holder) {
+    public void onBindAfterBase(ViewHolder holder) {
 
-        ImageView picImageView1 = (ImageView) holder.a(R.id.item_home_user_service_pic1);
-        ImageView picImageView2 = (ImageView) holder.a(R.id.item_home_user_service_pic2);
-        ImageView picImageView3 = (ImageView) holder.a(R.id.item_home_user_service_pic3);
+        ImageView picImageView1 = (ImageView) holder.getView(R.id.item_home_user_service_pic1);
+        ImageView picImageView2 = (ImageView) holder.getView(R.id.item_home_user_service_pic2);
+        ImageView picImageView3 = (ImageView) holder.getView(R.id.item_home_user_service_pic3);
 
         if (ActivityUtil.isActivityValid(activity.getClass())) {
             // A fragment is preferred so Glide follows its lifecycle. The targets are looked up
@@ -44,30 +44,30 @@ public class UserServiceBean32 extends UserServiceBaseBean {
                         load(picList.get(0)).
                         apply(GlideConfiguration.getRequestOptions()).
                         transition(drawableTransitionOptions).
-                        into((ImageView) holder.a(R.id.item_home_user_service_pic1));
+                        into((ImageView) holder.getView(R.id.item_home_user_service_pic1));
                 Glide.with(fragment).
                         load(picList.get(1)).
                         apply(GlideConfiguration.getRequestOptions()).
                         transition(drawableTransitionOptions).
-                        into((ImageView) holder.a(R.id.item_home_user_service_pic2));
+                        into((ImageView) holder.getView(R.id.item_home_user_service_pic2));
                 Glide.with(fragment).
                         load(picList.get(2)).
                         apply(GlideConfiguration.getRequestOptions()).
                         transition(drawableTransitionOptions).
-                        into((ImageView) holder.a(R.id.item_home_user_service_pic3));
+                        into((ImageView) holder.getView(R.id.item_home_user_service_pic3));
             } else {
                 Glide.with(activity).load(picList.get(0))
                         .apply(GlideConfiguration.getRequestOptions())
                         .transition(drawableTransitionOptions)
-                        .into((ImageView) holder.a(R.id.item_home_user_service_pic1));
+                        .into((ImageView) holder.getView(R.id.item_home_user_service_pic1));
                 Glide.with(activity).load(picList.get(1))
                         .apply(GlideConfiguration.getRequestOptions())
                         .transition(drawableTransitionOptions)
-                        .into((ImageView) holder.a(R.id.item_home_user_service_pic2));
+                        .into((ImageView) holder.getView(R.id.item_home_user_service_pic2));
                 Glide.with(activity).load(picList.get(2))
                         .apply(GlideConfiguration.getRequestOptions())
                         .transition(drawableTransitionOptions)
-                        .into((ImageView) holder.a(R.id.item_home_user_service_pic3));
+                        .into((ImageView) holder.getView(R.id.item_home_user_service_pic3));
             }
         }
 
@@ -88,13 +88,13 @@ public class UserServiceBean32 extends UserServiceBaseBean {
         });
 
 
-        animationView = (ImageView) holder.a(R.id.item_home_user_service_audio_introduce_horn_image);
+        animationView = (ImageView) holder.getView(R.id.item_home_user_service_audio_introduce_horn_image);
         // The play button gets its listener only inside this callback, once the duration is known.
         mVoiceOption.preparePlayer(audioUrl, mediaPlayer -> {
             // The duration is in milliseconds and is truncated, so 61500 ms gives "61s".
             audioLength = (mediaPlayer.getDuration() / 1000) + "s";
-            holder.a(R.id.item_home_user_service_audio_introduce_time_text, audioLength);
-            holder.a(R.id.item_home_user_service_audio_introduce_btn_layout, v -> {
+            holder.setText(R.id.item_home_user_service_audio_introduce_time_text, audioLength);
+            holder.setOnClickListener(R.id.item_home_user_service_audio_introduce_btn_layout, v -> {
                 // One button toggles: it starts when isAudioPlaying is false, otherwise it stops
                 // the animation and playback. isAudioPlaying is inherited and not written in this
                 // class.

@@ -8,7 +8,7 @@ import cn.norrador.app.util.GlideConfiguration;
 import cn.norrador.app.util.ActivityUtil;
 
 import com.bumptech.glide.Glide;
-import com.mcxtzhang.commonadapter.b.f;
+import com.mcxtzhang.commonadapter.rv.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public class UserServiceBean41 extends UserServiceBaseBean {
      * Unlike the fixed-count items, this tolerates a null picList and a list of any length.
      */
     @Override
-    public void onBindAfterBase(f holder) {
+    public void onBindAfterBase(ViewHolder holder) {
 
         // When the activity is not valid the thumbnail is skipped, but the video click is still
         // wired.
@@ -39,19 +39,19 @@ public class UserServiceBean41 extends UserServiceBaseBean {
                         load(thumbnailUrl).
                         apply(GlideConfiguration.getRequestOptions()).
                         transition(drawableTransitionOptions)
-                        .into((ImageView) holder.a(R.id.item_home_user_service_pic1));
+                        .into((ImageView) holder.getView(R.id.item_home_user_service_pic1));
             } else {
                 Glide.with(activity).
                         load(thumbnailUrl).
                         apply(GlideConfiguration.getRequestOptions()).
                         transition(drawableTransitionOptions)
-                        .into((ImageView) holder.a(R.id.item_home_user_service_pic1));
+                        .into((ImageView) holder.getView(R.id.item_home_user_service_pic1));
             }
         }
 
         // videoUrl is read at click time, so a later setVideoUrl applies without rebinding. The
         // page receives it under the key "url".
-        holder.a(R.id.item_home_user_service_pic1, v -> {
+        holder.setOnClickListener(R.id.item_home_user_service_pic1, v -> {
             commit("video");
             SuperWebViewActivity.openUrlWithParams(activity, "widget/html/u_playvideo.html", new HashMap<String, String>() {
                 {
@@ -64,12 +64,12 @@ public class UserServiceBean41 extends UserServiceBaseBean {
         // left.
         if (picList != null) {
 
-            ImageView picImageView2 = (ImageView) holder.a(R.id.item_home_user_service_pic2);
-            ImageView picImageView3 = (ImageView) holder.a(R.id.item_home_user_service_pic3);
+            ImageView picImageView2 = (ImageView) holder.getView(R.id.item_home_user_service_pic2);
+            ImageView picImageView3 = (ImageView) holder.getView(R.id.item_home_user_service_pic3);
 
             // With one picture it goes into pic2, and pic3 is passed false.
             if (picList.size() == 1) {
-                holder.a(R.id.item_home_user_service_pic2, true);
+                holder.setVisible(R.id.item_home_user_service_pic2, true);
                 if (ActivityUtil.isActivityValid(activity.getClass())) {
                     if (fragment != null) {
                         Glide.with(fragment).
@@ -85,7 +85,7 @@ public class UserServiceBean41 extends UserServiceBaseBean {
                                 into(picImageView2);
                     }
                 }
-                holder.a(R.id.item_home_user_service_pic3, false);
+                holder.setVisible(R.id.item_home_user_service_pic3, false);
 
                 // Index 0 of oriPicList matches picList index 0, because setPicList builds picList
                 // in the same order.
@@ -95,7 +95,7 @@ public class UserServiceBean41 extends UserServiceBaseBean {
                 });
             } else if (picList.size() >= 2) {
                 // The first two entries fill pic2 and pic3. A third or later picture is ignored.
-                holder.a(R.id.item_home_user_service_pic2, true);
+                holder.setVisible(R.id.item_home_user_service_pic2, true);
                 if (ActivityUtil.isActivityValid(activity.getClass())) {
                     if (fragment != null) {
                         Glide.with(fragment).
@@ -111,7 +111,7 @@ public class UserServiceBean41 extends UserServiceBaseBean {
                                 into(picImageView2);
                     }
                 }
-                holder.a(R.id.item_home_user_service_pic3, true);
+                holder.setVisible(R.id.item_home_user_service_pic3, true);
                 if (ActivityUtil.isActivityValid(activity.getClass())) {
                     if (fragment != null) {
                         Glide.with(fragment).
@@ -140,8 +140,8 @@ public class UserServiceBean41 extends UserServiceBaseBean {
             } else {
                 // This is reached only if an empty list was assigned directly to the public
                 // picList field, since setPicList never stores an empty list.
-                holder.a(R.id.item_home_user_service_pic2, false);
-                holder.a(R.id.item_home_user_service_pic3, false);
+                holder.setVisible(R.id.item_home_user_service_pic2, false);
+                holder.setVisible(R.id.item_home_user_service_pic3, false);
             }
 
         }

@@ -9,7 +9,7 @@ import cn.norrador.app.util.GlideConfiguration;
 import cn.norrador.app.util.ActivityUtil;
 
 import com.bumptech.glide.Glide;
-import com.mcxtzhang.commonadapter.b.f;
+import com.mcxtzhang.commonadapter.rv.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class UserServiceBean42 extends UserServiceBaseBean {
      * runs whatever the picture count.
      */
     @Override
-    public void onBindAfterBase(f holder) {
+    public void onBindAfterBase(ViewHolder holder) {
 
         // Image loads are skipped when the activity is not valid, but the click listeners are
         // still attached.
@@ -46,19 +46,19 @@ public class UserServiceBean42 extends UserServiceBaseBean {
                         load(thumbnailUrl).
                         apply(GlideConfiguration.getRequestOptions()).
                         transition(drawableTransitionOptions).
-                        into((ImageView) holder.a(R.id.item_home_user_service_pic1));
+                        into((ImageView) holder.getView(R.id.item_home_user_service_pic1));
             } else {
                 Glide.with(activity).
                         load(thumbnailUrl).
                         apply(GlideConfiguration.getRequestOptions()).
                         transition(drawableTransitionOptions).
-                        into((ImageView) holder.a(R.id.item_home_user_service_pic1));
+                        into((ImageView) holder.getView(R.id.item_home_user_service_pic1));
             }
         }
 
         // videoUrl is read when tapped, not at bind time, and is handed to the page under the key
         // "url".
-        holder.a(R.id.item_home_user_service_pic1, v -> {
+        holder.setOnClickListener(R.id.item_home_user_service_pic1, v -> {
             commit("video");
             SuperWebViewActivity.openUrlWithParams(activity, "widget/html/u_playvideo.html", new HashMap<String, String>() {
                 {
@@ -71,12 +71,12 @@ public class UserServiceBean42 extends UserServiceBaseBean {
         // earlier bind.
         if (picList != null) {
 
-            ImageView picImageView2 = (ImageView) holder.a(R.id.item_home_user_service_pic2);
-            ImageView picImageView3 = (ImageView) holder.a(R.id.item_home_user_service_pic3);
+            ImageView picImageView2 = (ImageView) holder.getView(R.id.item_home_user_service_pic2);
+            ImageView picImageView3 = (ImageView) holder.getView(R.id.item_home_user_service_pic3);
 
             // With one picture only pic2 is filled, and pic3 is passed false.
             if (picList.size() == 1) {
-                holder.a(R.id.item_home_user_service_pic2, true);
+                holder.setVisible(R.id.item_home_user_service_pic2, true);
                 if (ActivityUtil.isActivityValid(activity.getClass())) {
                     if (fragment != null) {
                         Glide.with(fragment).
@@ -92,7 +92,7 @@ public class UserServiceBean42 extends UserServiceBaseBean {
                                 into(picImageView2);
                     }
                 }
-                holder.a(R.id.item_home_user_service_pic3, false);
+                holder.setVisible(R.id.item_home_user_service_pic3, false);
 
                 picImageView2.setOnClickListener(v -> {
                     commit("photo");
@@ -101,7 +101,7 @@ public class UserServiceBean42 extends UserServiceBaseBean {
             } else if (picList.size() >= 2) {
                 // With two or more pictures, the first two fill pic2 and pic3, and later ones are
                 // ignored.
-                holder.a(R.id.item_home_user_service_pic2, true);
+                holder.setVisible(R.id.item_home_user_service_pic2, true);
                 if (ActivityUtil.isActivityValid(activity.getClass())) {
                     if (fragment != null) {
                         Glide.with(fragment).
@@ -117,7 +117,7 @@ public class UserServiceBean42 extends UserServiceBaseBean {
                                 into(picImageView2);
                     }
                 }
-                holder.a(R.id.item_home_user_service_pic3, true);
+                holder.setVisible(R.id.item_home_user_service_pic3, true);
                 if (ActivityUtil.isActivityValid(activity.getClass())) {
                     if (fragment != null) {
                         Glide.with(fragment).
@@ -147,20 +147,20 @@ public class UserServiceBean42 extends UserServiceBaseBean {
             } else {
                 // Only reached when an empty list was assigned directly to the public picList
                 // field; setPicList never stores one.
-                holder.a(R.id.item_home_user_service_pic2, false);
-                holder.a(R.id.item_home_user_service_pic3, false);
+                holder.setVisible(R.id.item_home_user_service_pic2, false);
+                holder.setVisible(R.id.item_home_user_service_pic3, false);
             }
 
         }
 
 
-        animationView = (ImageView) holder.a(R.id.item_home_user_service_audio_introduce_horn_image);
+        animationView = (ImageView) holder.getView(R.id.item_home_user_service_audio_introduce_horn_image);
         // The play button listener is attached only in this callback.
         mVoiceOption.preparePlayer(audioUrl, mediaPlayer -> {
             // The duration is in milliseconds and is truncated, so 1999 ms shows as "1s".
             audioLength = (mediaPlayer.getDuration() / 1000) + "s";
-            holder.a(R.id.item_home_user_service_audio_introduce_time_text, audioLength);
-            holder.a(R.id.item_home_user_service_audio_introduce_btn_layout, v -> {
+            holder.setText(R.id.item_home_user_service_audio_introduce_time_text, audioLength);
+            holder.setOnClickListener(R.id.item_home_user_service_audio_introduce_btn_layout, v -> {
                 // isAudioPlaying is inherited and never written in this class. The same button
                 // both starts and stops playback.
                 if (!isAudioPlaying) {

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import cn.norrador.app.R;
 import cn.norrador.app.publish.AudioManager;
 
-import com.mcxtzhang.commonadapter.b.f;
+import com.mcxtzhang.commonadapter.rv.ViewHolder;
 
 /**
  * Audio-only item. Each bean owns its AudioManager, so stopAudio stops only this item's playback.
@@ -18,15 +18,15 @@ public class UserServiceBean52 extends UserServiceBaseBean {
     private AudioManager mVoiceOption = new AudioManager();
 
     @Override
-    public void onBindAfterBase(f holder) {
+    public void onBindAfterBase(ViewHolder holder) {
 
-        animationView = (ImageView) holder.a(R.id.item_home_user_service_audio_introduce_horn_image);
+        animationView = (ImageView) holder.getView(R.id.item_home_user_service_audio_introduce_horn_image);
         // The play button listener is set only in this callback. The duration is truncated to
         // whole seconds, so 4800 ms gives "4s".
         mVoiceOption.preparePlayer(audioUrl, mediaPlayer -> {
             audioLength = (mediaPlayer.getDuration() / 1000) + "s";
-            holder.a(R.id.item_home_user_service_audio_introduce_time_text, audioLength);
-            holder.a(R.id.item_home_user_service_audio_introduce_btn_layout, v -> {
+            holder.setText(R.id.item_home_user_service_audio_introduce_time_text, audioLength);
+            holder.setOnClickListener(R.id.item_home_user_service_audio_introduce_btn_layout, v -> {
                 // isAudioPlaying is inherited and never written here. The same button starts or
                 // stops playback.
                 if (!isAudioPlaying) {

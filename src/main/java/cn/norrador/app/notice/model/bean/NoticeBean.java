@@ -9,10 +9,10 @@ import cn.norrador.app.superWebView.SuperWebViewActivity;
 import cn.norrador.app.util.ActivityUtil;
 import cn.norrador.app.util.GlideConfiguration;
 
-import com.bumptech.glide.c_2;
-import com.google.b.a.a.a.a.a_2;
-import com.mcxtzhang.commonadapter.b.a.b_2;
-import com.mcxtzhang.commonadapter.b.f;
+import com.bumptech.glide.Glide;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.mcxtzhang.commonadapter.rv.ViewHolder;
+import com.mcxtzhang.commonadapter.rv.mul.IMulTypeHelper;
 import com.netease.nim.uikit.common.util.sys.TimeUtil;
 
 import java.text.SimpleDateFormat;
@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 
-public class NoticeBean implements b_2 {
+public class NoticeBean implements IMulTypeHelper {
 
     private String time;
     private String name;
@@ -43,25 +43,25 @@ public class NoticeBean implements b_2 {
     }
 
     @Override
-    public void onBind(f holder) {
+    public void onBind(ViewHolder holder) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         try {
             Calendar c1 = Calendar.getInstance();
             c1.setTime(sdf.parse(time));
-            holder.a(R.id.item_notice_message_time_text, TimeUtil.getTimeShowString(c1.getTimeInMillis(), false));
+            holder.setText(R.id.item_notice_message_time_text, TimeUtil.getTimeShowString(c1.getTimeInMillis(), false));
         } catch (Exception e) {
-            a_2.a(e);
-            holder.a(R.id.item_notice_message_time_text, time);
+            ThrowableExtension.printStackTrace(e);
+            holder.setText(R.id.item_notice_message_time_text, time);
         }
 
-        holder.a(R.id.item_notice_message_name_text, name);
+        holder.setText(R.id.item_notice_message_name_text, name);
 
         boolean isRunning = ActivityUtil.isRunning(NoticeActivity.class);
         if (isRunning) {
-            c_2.a(activity)
-                    .a(imageUrl)
-                    .a(GlideConfiguration.imageOptions().f())
-                    .a((ImageView) holder.a(R.id.item_notice_message_image));
+            Glide.with(activity)
+                    .load(imageUrl)
+                    .apply(GlideConfiguration.imageOptions().centerCrop())
+                    .into((ImageView) holder.getView(R.id.item_notice_message_image));
         }
 
         holder.itemView.setOnClickListener(v -> SuperWebViewActivity.openUrlWithParams(activity, "widget/html/notice.html", new HashMap<String, String>() {{

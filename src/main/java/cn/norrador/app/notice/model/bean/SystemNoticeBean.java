@@ -11,10 +11,10 @@ import cn.norrador.app.util.ActivityUtil;
 import cn.norrador.app.util.GlideConfiguration;
 import cn.norrador.app.util.JsonUtil;
 
-import com.bumptech.glide.c_2;
-import com.google.b.a.a.a.a.a_2;
-import com.mcxtzhang.commonadapter.b.a.b_2;
-import com.mcxtzhang.commonadapter.b.f;
+import com.bumptech.glide.Glide;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.mcxtzhang.commonadapter.rv.ViewHolder;
+import com.mcxtzhang.commonadapter.rv.mul.IMulTypeHelper;
 import com.netease.nim.uikit.common.util.sys.TimeUtil;
 
 import java.text.SimpleDateFormat;
@@ -24,7 +24,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
-public class SystemNoticeBean implements b_2 {
+public class SystemNoticeBean implements IMulTypeHelper {
 
     private String time;
     private String title;
@@ -47,26 +47,26 @@ public class SystemNoticeBean implements b_2 {
     }
 
     @Override
-    public void onBind(f holder) {
+    public void onBind(ViewHolder holder) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         try {
             Calendar c1 = Calendar.getInstance();
             c1.setTime(sdf.parse(time));
-            holder.a(R.id.item_system_notice_message_time_text, TimeUtil.getTimeShowString(c1.getTimeInMillis(), false));
+            holder.setText(R.id.item_system_notice_message_time_text, TimeUtil.getTimeShowString(c1.getTimeInMillis(), false));
         } catch (Exception e) {
-            a_2.a(e);
-            holder.a(R.id.item_system_notice_message_time_text, time);
+            ThrowableExtension.printStackTrace(e);
+            holder.setText(R.id.item_system_notice_message_time_text, time);
         }
 
         boolean isRunning = ActivityUtil.isRunning(SystemNoticeActivity.class);
         if (isRunning) {
-            c_2.a(activity)
-                    .a(R.drawable.app_logo)
-                    .a(GlideConfiguration.avatarOptions())
-                    .a((ImageView) holder.a(R.id.item_system_notice_message_avatar_image));
+            Glide.with(activity)
+                    .load(R.drawable.app_logo)
+                    .apply(GlideConfiguration.avatarOptions())
+                    .into((ImageView) holder.getView(R.id.item_system_notice_message_avatar_image));
         }
 
-        holder.a(R.id.item_system_notice_message_content_text, title);
+        holder.setText(R.id.item_system_notice_message_content_text, title);
 
         holder.itemView.setOnClickListener(v -> {
             try {
@@ -89,7 +89,7 @@ public class SystemNoticeBean implements b_2 {
                     }
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         });
 

@@ -1,0 +1,10 @@
+package com.netease.nim.uikit.event;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class EventBusUtil {
+
+    public static void sendEvent(Event event) {
+        EventBus.getDefault().post(event);
+    }
+}
