@@ -1,9 +1,11 @@
 package cn.norrador.app;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
+import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -11,10 +13,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.rules.ExternalResource;
 
-/**
- * A MockWebServer set as the API root for a test: reply(path) gives the body of each answer
- * (null: HTTP 500); requests holds "path body" of each request.
- */
+/** A MockWebServer as the API root: reply(path) is the body (null: HTTP 500); requests: "path body". */
 public class FakeApi extends ExternalResource {
 
     public final List<String> requests = new CopyOnWriteArrayList<>();
@@ -32,23 +31,19 @@ public class FakeApi extends ExternalResource {
     }
 
     @Override
-    protected void before() throws Throwable {
+    protected void before() throws IOException {
         server.start();
-        System.setProperty("norrador.api", url("/"));
+        System.setProperty("norrador.api", url("/").toString());
     }
 
     @Override
     protected void after() {
         System.clearProperty("norrador.api");
-        try {
-            server.shutdown();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        okhttp3.internal.Util.closeQuietly(server);
     }
 
-    public String url(String path) {
-        return server.url(path).toString();
+    public HttpUrl url(String path) {
+        return server.url(path);
     }
 
     public long count(String part) {

@@ -41,6 +41,9 @@ public class ChatParamInfoManager {
     /** The store of the running app. */
     public static synchronized ChatParamInfoManager getInstance() {
         if (instance == null || instance.context != MainApp.getInstance()) {
+            if (instance != null) {
+                instance.dao.getDatabase().close();
+            }
             instance = new ChatParamInfoManager(MainApp.getInstance());
         }
         return instance;

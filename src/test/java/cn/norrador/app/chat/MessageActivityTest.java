@@ -52,7 +52,6 @@ import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,8 +88,7 @@ public class MessageActivityTest {
         setHour(23);
         Activity chat = open("a1", PARAMS);
         assertEquals("小王", text(chat.findViewById(R.id.message_activity_title)));
-        assertEquals(PARAMS, ChatParamInfoManager.getInstance().query(ChatParamInfoDao.Properties.UserId.eq("20"),
-                ChatParamInfoDao.Properties.Account.eq("a1")).getParam());
+        assertEquals(PARAMS, param("20", "a1"));
         assertTrue(text(row(chat, 0)).contains("你好"));
         assertTrue(text(row(chat, 1)).contains("深夜时间"));
         open("a1", PARAMS);
@@ -213,27 +211,29 @@ public class MessageActivityTest {
         params.put("category", "{\"title\":\"新类目\"}");
         EventBusUtil.sendEvent(new Event<>("REQUEST_RECRIVE_INVITE", params));
         assertEquals("新类目", text(chat.findViewById(R.id.requirement_invited)));
-        assertTrue(ChatParamInfoManager.getInstance().query(ChatParamInfoDao.Properties.UserId.eq("20"),
-                ChatParamInfoDao.Properties.Account.eq("f1")).getParam().contains("新类目"));
+        assertTrue(param("20", "f1").contains("新类目"));
     }
 
     @Test
     public void paymentCardForPayerAndSkillUser() {
         Activity chat = open("g1", PARAMS);
-        IM.deliver(payment("g1"));
-        View card = row(chat, 0);
-        String shown = text(card);
+        IM.deliver(payment("g1", "NO1"), payment("g1", "NO2"));
+        String shown = text(row(chat, 0));
         assertTrue(shown, shown.contains("￥12.50|定金") && shown.contains("请付款") && shown.contains("待付款"));
-        TextView button = card.findViewById(R.id.tv_card_payment_button);
+        TextView button = row(chat, 0).findViewById(R.id.tv_card_payment_button);
         assertEquals("付款", text(button));
         button.performClick();
         TestSupport.waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
         assertEquals("NO1", page(chat, "widget/html/u_pay_set_pay.html").getStringExtra("orderno"));
+        row(chat, 1).findViewById(R.id.tv_card_payment_button).performClick();
+        TestSupport.waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        assertEquals("NO2", page(chat, "widget/html/u_pay_set_pay.html").getStringExtra("orderno"));
+        assertNull(shadowOf(chat).getNextStartedActivity());
 
         checkReply = "{\"ret\":\"000\",\"data\":{\"paystatus\":2,\"type\":2}}";
         button.performClick();
         TestSupport.waitFor(() -> text(row(chat, 0).findViewById(R.id.tv_card_payment_button)).equals("退款申诉"));
-        assertEquals(2, stored("g1").getLocalExtension().get("paystatus"));
+        assertEquals(2, history("g1").get(0).getLocalExtension().get("paystatus"));
         row(chat, 0).findViewById(R.id.tv_card_payment_button).performClick();
         assertEquals("34", page(chat, "widget/html/u_pay_set_refund.html").getStringExtra("skillid"));
         row(chat, 0).findViewById(R.id.message_item_content).performClick();
@@ -241,7 +241,7 @@ public class MessageActivityTest {
 
         MainApp.getInstance().setUserid("30");
         Activity skill = open("g2", PARAMS);
-        IM.deliver(payment("g2"));
+        IM.deliver(payment("g2", "NO1"));
         View skillCard = row(skill, 0);
         assertEquals(View.GONE, skillCard.findViewById(R.id.tv_card_payment_button).getVisibility());
         assertTrue(text(skillCard).contains("待收款"));
@@ -250,22 +250,26 @@ public class MessageActivityTest {
     }
 
     @Test
-    public void inviteCardAcceptRefusalAndNeedSideLabels() {
+    public void inviteCardAcceptOnlyTheClickedCardRefusalAndNeedSideLabels() {
         MainApp.getInstance().setUserid("30");
         Activity chat = open("h1", PARAMS);
-        IM.deliver(invite("h1", 101));
+        IM.deliver(invite("h1", 101), invite("h1", 101), invite("h1", 101));
         String shown = text(row(chat, 0));
         assertTrue(shown, shown.contains("邀请你|项目|时间|单价|定金|接受邀请"));
+        inviteReply = null; // HTTP 500
         row(chat, 0).findViewById(R.id.tv_receive_invite_button).performClick();
-        TestSupport.waitFor(() -> text(row(chat, 0)).contains("已接受邀请"));
-        assertEquals(0, stored("h1").getLocalExtension().get("receiveStatus"));
+        TestSupport.waitFor(() -> api.count("receiveInvite") == 1);
+
+        inviteReply = "{\"ret\":\"000\"}";
+        row(chat, 1).findViewById(R.id.tv_receive_invite_button).performClick();
+        TestSupport.waitFor(() -> text(row(chat, 1)).contains("已接受邀请"));
+        assertEquals(0, history("h1").get(1).getLocalExtension().get("receiveStatus"));
+        assertEquals("接受邀请", text(row(chat, 0).findViewById(R.id.tv_receive_invite_button)));
+        assertNull(history("h1").get(0).getLocalExtension());
 
         inviteReply = "{\"ret\":\"103\"}";
-        IM.deliver(invite("h1", 101));
-        row(chat, 1).findViewById(R.id.tv_receive_invite_button).performClick();
-        TestSupport.waitFor(() -> ChatParamInfoManager.getInstance().query(ChatParamInfoDao.Properties.UserId.eq("30"),
-                ChatParamInfoDao.Properties.Account.eq("h1")).getParam().contains("邀请的需求"));
-        assertNull(stored("h1").getLocalExtension());
+        row(chat, 2).findViewById(R.id.tv_receive_invite_button).performClick();
+        TestSupport.waitFor(() -> param("30", "h1").contains("邀请的需求"));
 
         MainApp.getInstance().setUserid("20");
         Activity need = open("h2", PARAMS);
@@ -274,8 +278,13 @@ public class MessageActivityTest {
         assertTrue(text(row(need, 1)).contains("对方已接受邀请"));
     }
 
-    private IMMessage payment(String account) {
-        return MessageBuilder.createCustomMessage(account, SessionTypeEnum.P2P, "{\"wantorderno\":\"NO1\",\"amount\":12.5,"
+    private static String param(String userId, String account) {
+        return ChatParamInfoManager.getInstance().query(ChatParamInfoDao.Properties.UserId.eq(userId),
+                ChatParamInfoDao.Properties.Account.eq(account)).getParam();
+    }
+
+    private IMMessage payment(String account, String orderNo) {
+        return MessageBuilder.createCustomMessage(account, SessionTypeEnum.P2P, "{\"wantorderno\":\"" + orderNo + "\",\"amount\":12.5,"
                 + "\"needid\":12,\"skillid\":34,\"skilluserid\":30,\"paytag\":\"定金\",\"needtitle\":\"待付款\","
                 + "\"needpaytag\":\"请付款\",\"skilltitle\":\"待收款\",\"skillpaytag\":\"等待付款\",\"paystatus\":1}",
                 new PaymentAttachment());
@@ -350,10 +359,6 @@ public class MessageActivityTest {
                 QueryDirectionEnum.QUERY_OLD, 100, true);
     }
 
-    private static IMMessage stored(String account) {
-        return last(history(account));
-    }
-
     private static long count(String account, MsgTypeEnum type) {
         return history(account).stream().filter(m -> m.getMsgType() == type).count();
     }
@@ -379,7 +384,7 @@ public class MessageActivityTest {
     }
 
     private static void setHour(int hour) {
-        int utc = ZonedDateTime.now(ZoneOffset.UTC).getHour();
-        TimeZone.setDefault(new SimpleTimeZone((hour - utc) * 3600000, "T" + hour));
+        int offset = (hour - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 24) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 12 ? offset - 24 : offset)));
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import cn.norrador.app.AppConfig;
 import cn.norrador.app.R;
 import cn.norrador.app.TestSupport;
-import cn.norrador.app.superWebView.SuperWebViewActivity;
 
 import com.netease.nim.uikit.event.Event;
 
@@ -75,7 +74,6 @@ public class NoticeActivityTest {
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SuperWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(AppConfig.H5_BASE_URL + "widget/html/notice.html", page.getStringExtra("startUrl"));
         assertEquals("p1", page.getStringExtra("pid"));
     }

@@ -49,25 +49,31 @@ public class SystemNoticeActivityTest {
                 + "\",\"recordList\":[" + records + "]}}");
     }
 
+    static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
     @Test
     public void listsThePagesAndOpensTheNamedPage() throws Exception {
         server.enqueue(page(1, "{\"wname\":\"u_bill\",\"param\":{\"id\":7}}"));
         server.enqueue(page(2, "", "{\"wname\":\"u_bill\"}", "{oops", "{\"wname\":\"\",\"param\":{}}"));
         SystemNoticeActivity activity = Robolectric.buildActivity(SystemNoticeActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.notice_list_recycler_view);
-        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(4) != null);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 5);
 
         assertTrue(server.takeRequest().getBody().readUtf8().contains("pageNum=1"));
         assertTrue(server.takeRequest().getBody().readUtf8().contains("pageNum=2"));
         assertEquals(2, server.getRequestCount());
         assertEquals("t1", NoticeActivityTest.text(list, 0, R.id.item_system_notice_message_content_text));
 
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(list, 0);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppConfig.H5_BASE_URL + "widget/html/u_bill.html", page.getStringExtra("startUrl"));
         assertEquals("7", page.getStringExtra("id"));
         for (int i = 1; i <= 4; i++) {
-            list.findViewHolderForAdapterPosition(i).itemView.performClick();
+            tap(list, i);
             assertNull(shadowOf(activity).getNextStartedActivity());
         }
     }

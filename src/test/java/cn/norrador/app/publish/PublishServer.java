@@ -1,9 +1,12 @@
 package cn.norrador.app.publish;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import cn.norrador.app.AppConfig;
 
 import com.amap.api.maps2d.model.LatLng;
 
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.util.Collections;
 import java.util.HashMap;
@@ -37,6 +40,10 @@ public class PublishServer extends ExternalResource {
         server.start();
         System.setProperty("norrador.api", server.url("/").toString());
         AppConfig.currentLocation = new LatLng(30.5, 114.3);
+        // ButterKnife's click re-enabling post may have been dropped by a looper reset
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
     }
 
     @Override
@@ -57,13 +64,9 @@ public class PublishServer extends ExternalResource {
         return (int) requests.stream().filter(r -> endpoint.equals(endpoint(r))).count();
     }
 
-    public RecordedRequest last(String endpoint) {
-        return requests.stream().filter(r -> endpoint.equals(endpoint(r))).reduce((a, b) -> b).get();
-    }
-
     public Map<String, String> form(String endpoint) throws Exception {
         Map<String, String> form = new HashMap<>();
-        for (String pair : last(endpoint).getBody().clone().readUtf8().split("&")) {
+        for (String pair : requests.stream().filter(r -> endpoint.equals(endpoint(r))).reduce((a, b) -> b).get().getBody().clone().readUtf8().split("&")) {
             String[] kv = pair.split("=", 2);
             form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
         }

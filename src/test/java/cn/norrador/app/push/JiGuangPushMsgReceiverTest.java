@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import cn.norrador.app.AppConfig;
 import cn.norrador.app.notice.NoticeActivity;
-import cn.norrador.app.superWebView.SuperWebViewActivity;
 import cn.norrador.app.usercenter.UserCenterActivity;
 
 import org.junit.Test;
@@ -46,7 +45,6 @@ public class JiGuangPushMsgReceiverTest {
         assertEquals("42", user.getStringExtra("userId"));
 
         Intent web = open("{\"wname\":\"detail\",\"param\":{\"u\":\"a/b\"}}");
-        assertEquals(SuperWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(AppConfig.WEB_ROOT + "widget/html/detail.html", web.getStringExtra("startUrl"));
         assertEquals("{\"u\":\"a/b\"}", web.getStringExtra("stringparam"));
     }

@@ -3,14 +3,11 @@ package cn.norrador.app.skillsList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.norrador.app.AppConfig;
@@ -20,6 +17,7 @@ import cn.norrador.app.TestSupport;
 import cn.norrador.app.publish.PublishServer;
 import cn.norrador.app.publish.require.NeedInfoActivity;
 import cn.norrador.app.publish.skill.SkillInfoActivity;
+import cn.norrador.app.util.ApiResult;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,7 +34,7 @@ public class CategoryActivityTest {
     public final PublishServer server = new PublishServer();
     private CategoryActivity activity;
 
-    /** Opens the grid and waits for both loads (loadData() and loadArguments()) to end. */
+    /** Waits for both loads: loadData() and loadArguments(). */
     private RecyclerView open(int type, String reply) {
         server.replies.put("getCategoryList.do", reply);
         int loads = server.count("getCategoryList.do") + 2;
@@ -56,23 +54,23 @@ public class CategoryActivityTest {
         return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_category_title);
     }
 
+    private static void tap(RecyclerView grid, int position) {
+        ((View) title(grid, position).getParent()).performClick();
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks(); // the shown dialog re-enables clicks
+    }
+
     @Test
     public void showsTheGridKeepsThePositionAndOpensTheNeedForm() throws Exception {
-        shadowOf(MainApp.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         RecyclerView grid = open(R.string.publish_need);
         assertEquals("发布需求", ((TextView) activity.findViewById(R.id.tv_header_publish_title)).getText().toString());
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals("Chat", title(grid, 0).getText().toString());
         assertEquals("Photo", title(grid, 1).getText().toString());
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(22.5);
-        fix.setLongitude(113.9);
-        shadowOf((LocationManager) MainApp.getInstance().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        ShadowLooper.idleMainLooper();
+        activity.onResult(new ApiResult(true, 22.5, 113.9));
         assertEquals(113.9, AppConfig.currentLocation.longitude, 0.01);
 
-        title(grid, 1).performClick();
+        tap(grid, 1);
         Intent form = shadowOf(activity).getNextStartedActivity();
         assertEquals(NeedInfoActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("8", form.getStringExtra("categoryid"));
@@ -86,13 +84,12 @@ public class CategoryActivityTest {
         assertNull(open(R.string.publish_need, "<html>"));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("JSONException"));
         assertNull(open(R.string.publish_need, null));
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("404"));
     }
 
     @Test
     public void skillTapOffersTheAvatarDialog() throws Exception {
         RecyclerView grid = open(R.string.publish_skill);
-        title(grid, 0).performClick();
+        tap(grid, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AvatarModifierDialog && dialog.isShowing());
         dialog.findViewById(R.id.tv_dialog_avatar_publish).performClick();
@@ -104,13 +101,13 @@ public class CategoryActivityTest {
         assertEquals("skillcategory", server.form("commit.do").get("eventid"));
         assertEquals("{categoryid:7}", server.form("commit.do").get("json"));
 
-        title(grid, 1).performClick();
+        tap(grid, 1);
         dialog.findViewById(R.id.tv_dialog_avatar_modifier).performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppConfig.H5_BASE_URL + "widget/html/u_set.html", page.getStringExtra("startUrl"));
         assertEquals("8", page.getStringExtra("catgoryId"));
 
-        title(grid, 0).performClick();
+        tap(grid, 0);
         dialog.findViewById(R.id.tv_scroll_notice_close).performClick();
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());

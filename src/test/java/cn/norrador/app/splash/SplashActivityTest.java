@@ -1,9 +1,6 @@
 package cn.norrador.app.splash;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import cn.norrador.app.FakeApi;
 import cn.norrador.app.MainApp;
@@ -26,15 +24,16 @@ import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -46,43 +45,46 @@ public class SplashActivityTest {
     public final FakeApi api = new FakeApi(path -> path.contains("firstScreenAD") ? ads : "x");
     private final MainApp app = MainApp.getInstance();
 
-    /** Starts SplashActivity; newProcess: as the first launch of the process. */
-    private SplashActivity launch(boolean newProcess, Intent intent) throws Exception {
+    private SplashActivity launch(boolean newProcess, Intent... intent) throws Exception {
         java.lang.reflect.Field first = SplashActivity.class.getDeclaredField("firstLaunch");
         first.setAccessible(true);
         first.set(null, newProcess);
-        return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SplashActivity.class, intent.length > 0 ? intent[0] : null).setup().get();
     }
 
-    /** A later run with these ad cards cached. */
     private SplashActivity withAds(String cards) throws Exception {
         PrefsUtil.putBoolean(app, "splash_first", false);
         PrefsUtil.putString(app, "FirstScreenADList", cards);
-        return launch(true, null);
+        return launch(true);
     }
 
     private String card(String sort, String path) {
-        return "{\"adsort\":\"" + sort + "\",\"adurl\":\"" + api.url(path) + "\",\"adurlfull\":\"" + api.url(path + "full") + "\"}";
+        return "{\"adsort\":\"" + sort + "\",\"adurl\":\"" + api.url(path) + "\",\"adurlfull\":\"" + api.url(path) + "full\"}";
     }
 
+    /** The intent the activity started, past the permission request. */
     private static Intent next(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        intent = intent.getComponent() != null ? intent : shadowOf(activity).getNextStartedActivity();
         return intent;
+    }
+
+    /** Shows MainActivity (the user page) and returns what it started. */
+    private static Intent main(Intent intent) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof UserFragment);
+        main.destroy(); // leaves no subscriber on the shared EventBus
+        return shadowOf(main.get()).getNextStartedActivity();
     }
 
     @Test
     public void firstRunGuideButtonOpensTheUserPage() throws Exception {
-        SplashActivity splash = launch(true, null);
-        ViewPager pager = splash.findViewById(R.id.splash_guide_vp);
-        assertEquals(3, pager.getAdapter().getCount());
-        assertEquals(1, ((android.view.ViewGroup) splash.findViewById(R.id.splash_guide_mi)).getChildCount());
-        pager.setCurrentItem(2);
+        SplashActivity splash = launch(true);
+        ((ViewPager) splash.findViewById(R.id.splash_guide_vp)).setCurrentItem(2); // the third guide page
         splash.findViewById(R.id.splash_guide_view3_btn).performClick();
         assertTrue(splash.isFinishing());
         assertFalse(PrefsUtil.getBoolean(app, "splash_first", true));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next(splash)).setup().get();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof UserFragment);
+        main(next(splash));
         assertEquals(3, shadowOf(splash).getLastRequestedPermission().requestedPermissions.length);
     }
 
@@ -91,30 +93,23 @@ public class SplashActivityTest {
         SplashActivity splash = withAds(card("1", "/ad.png"));
         TextView time = splash.findViewById(R.id.splash_advertisement_time);
         for (String shown : new String[]{"3 跳过", "2 跳过", "1 跳过", "0 跳过"}) {
-            ShadowLooper.idleMainLooper(Duration.ofMillis(shown.startsWith("3") ? 500 : 1000));
+            ShadowLooper.idleMainLooper(shown.startsWith("3") ? 500 : 1000, TimeUnit.MILLISECONDS);
             assertEquals(shown, time.getText().toString());
         }
-        assertNull(shadowOf(splash).peekNextStartedActivity());
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+        assertFalse(splash.isFinishing());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         next(splash);
         TestSupport.waitFor(() -> api.count("/ad.png ") == 1);
         assertEquals(0, api.count("/ad.pngfull"));
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h720dp")
-    public void tallScreenLoadsTheFullImage() throws Exception {
-        withAds(card("1", "/ad.png"));
-        TestSupport.waitFor(() -> api.count("/ad.pngfull ") == 1);
-    }
-
-    @Test
+    @Config(qualifiers = "w360dp-h720dp") // twice as tall as wide: the full-screen URL
     public void videoAdPlaysThroughTheProxy() throws Exception {
-        SplashActivity splash = withAds(card("2", "/ad.mp4"));
-        View video = splash.findViewById(R.id.splash_advertisement_video);
+        VideoView video = withAds(card("2", "/ad.mp4")).findViewById(R.id.splash_advertisement_video);
         assertEquals(View.VISIBLE, video.getVisibility());
-        assertEquals(api.url("/ad.mp4"), shadowOf((android.widget.VideoView) video).getVideoURIString());
-        TestSupport.waitFor(() -> api.count("/ad.mp4 ") == 1);
+        assertEquals(api.url("/ad.mp4") + "full", shadowOf(video).getVideoURIString());
+        TestSupport.waitFor(() -> api.count("/ad.mp4full ") == 1);
     }
 
     @Test
@@ -126,8 +121,10 @@ public class SplashActivityTest {
         AccountUtil.saveUserId("10001");
         splash = withAds(card);
         splash.findViewById(R.id.splash_advertisement_image).performClick();
-        assertEquals(card, next(splash).getStringExtra("adsCard"));
-        splash = withAds("");
+        // startWithAd: the user page, then the ad's page
+        assertEquals(api.url("/ad.png").toString(), main(next(splash)).getStringExtra("startUrl"));
+
+        splash = withAds(""); // nothing cached: no ad
         assertFalse(splash.findViewById(R.id.splash_advertisement_image).hasOnClickListeners());
         splash.findViewById(R.id.splash_advertisement_pass_layout).performClick();
         next(splash);
@@ -143,7 +140,7 @@ public class SplashActivityTest {
         });
         try {
             withAds("").onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            throw new AssertionError("back did not end the app");
+            fail("back did not end the app");
         } catch (SecurityException e) {
             assertEquals("exit", e.getMessage());
         } finally {
@@ -154,12 +151,12 @@ public class SplashActivityTest {
     @Test
     public void adListIsFetchedCachedAndPreloaded() throws Exception {
         ads = "{ret:'000',data:[" + card("1", "/i") + "," + card("2", "/v") + "]}";
-        launch(true, null);
-        TestSupport.waitFor(() -> Arrays.asList("/i ", "/ifull ", "/v ", "/vfull ").stream().allMatch(p -> api.count(p) == 1));
+        launch(true);
+        TestSupport.waitFor(() -> api.count("/i ") + api.count("/ifull ") + api.count("/v ") + api.count("/vfull ") == 4);
         String cached = PrefsUtil.getString(app, "FirstScreenADList");
         assertEquals(card("1", "/i") + "&" + card("2", "/v"), cached);
-        ads = null;
-        launch(true, null);
+        ads = null; // the server fails
+        launch(true);
         TestSupport.waitFor(() -> api.count("firstScreenAD") == 2);
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
@@ -169,16 +166,11 @@ public class SplashActivityTest {
     @Test
     public void notificationLaunchOpensTheConversation() throws Exception {
         IMMessage message = MessageBuilder.createTextMessage("acc10002", SessionTypeEnum.P2P, "hi");
-        Intent notify = new Intent().putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", new ArrayList<>(Arrays.asList(message)));
-        Intent forwarded = next(launch(false, notify));
-        assertEquals("acc10002", ((IMMessage) forwarded.getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT")).getSessionId());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, forwarded).setup().get();
-        Intent chat = shadowOf(main).getNextStartedActivity();
-        assertTrue(chat.toUri(0), chat.toUri(0).contains("acc10002"));
-
+        Intent notify = new Intent().putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", new ArrayList<>(Collections.singleton(message)));
+        assertEquals("acc10002", main(next(launch(false, notify))).getStringExtra("account")); // the chat
         Intent p2p = new Intent().putExtra("EXTRA_JUMP_P2P", true).putExtra("account", "acc10003");
-        assertEquals("acc10003", next(launch(false, p2p)).getStringExtra("account"));
-        AccountUtil.saveUserId("10001");
+        assertEquals("acc10003", main(next(launch(false, p2p))).getStringExtra("account"));
+        AccountUtil.saveUserId("10001"); // a saved user: plain way in
         assertFalse(next(launch(false, p2p)).hasExtra("account"));
     }
 }

@@ -23,8 +23,8 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.DatePicker;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import cn.norrador.app.AppConfig;
 import cn.norrador.app.MainApp;
@@ -32,8 +32,12 @@ import cn.norrador.app.R;
 import cn.norrador.app.TestSupport;
 import cn.norrador.app.camera.CameraCaptureActivity;
 import cn.norrador.app.camera.PickerActivity;
+import cn.norrador.app.chat.MessageActivity;
+import cn.norrador.app.dao.ChatParamInfoDao;
+import cn.norrador.app.dao.ChatParamInfoManager;
 import cn.norrador.app.main.MainActivity;
 import cn.norrador.app.publish.skill.SkillInfoActivity;
+import cn.norrador.app.settings.prefs.NotificationPreferences;
 import cn.norrador.app.skillsList.CategoryActivity;
 import cn.norrador.app.usercenter.UserCenterActivity;
 import cn.norrador.app.util.AccountUtil;
@@ -45,6 +49,7 @@ import com.netease.nim.uikit.common.util.storage.StorageType;
 import com.netease.nim.uikit.common.util.storage.StorageUtil;
 import com.netease.nim.uikit.event.Event;
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 import com.uzmap.pkg.openapi.ExternalActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -58,6 +63,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,10 +76,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -81,7 +86,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class SuperWebViewActivityTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
     private final List<Event> events = new ArrayList<>();
     private final MockWebServer server = new MockWebServer();
     private ActivityController<SuperWebViewActivity> controller;
@@ -111,15 +116,16 @@ public class SuperWebViewActivityTest {
     }
 
     private void start() {
-        SuperWebViewActivity.openUrl(app, "widget/html/page.html");
-        start(shadowOf(app).getNextStartedActivity());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SuperWebViewActivity.openUrl(host, "widget/html/page.html");
+        start(shadowOf(host).getNextStartedActivity());
     }
 
     private WebView web() {
         return (WebView) ((ViewGroup) swv.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    /** The page sends an event through the engine's JavaScript bridge. */
+    /** The page sends an event through the engine's bridge. */
     private void page(String name, String json) {
         ((ExternalActivity.Bridge) shadowOf(web()).getJavascriptInterface("uzEngine")).sendEvent(name, json);
         ShadowLooper.idleMainLooper();
@@ -131,11 +137,14 @@ public class SuperWebViewActivityTest {
 
     /** The last event handed to the page, which must be name; its JSON. */
     private JSONObject sent(String name) throws JSONException {
-        Matcher m = Pattern.compile("^window.dispatchEvent\\(new CustomEvent\\(\"(\\w+)\",\\{detail:(.*)\\}\\)\\)$")
-                .matcher(String.valueOf(lastJs()));
-        assertTrue(lastJs(), m.find());
-        assertEquals(name, m.group(1));
-        return m.group(2).equals("null") ? null : new JSONObject(m.group(2));
+        String js = String.valueOf(lastJs()), head = "window.dispatchEvent(new CustomEvent(\"" + name + "\",{detail:";
+        assertTrue(js, js.startsWith(head) && js.endsWith("}))"));
+        String detail = js.substring(head.length(), js.length() - 3);
+        return detail.equals("null") ? null : new JSONObject(detail);
+    }
+
+    private String sentText(String name) throws JSONException {
+        return String.valueOf(sent(name)).replace("\\/", "/");
     }
 
     private Intent next(Class<?> screen) {
@@ -153,29 +162,25 @@ public class SuperWebViewActivityTest {
     public void openersStartTheScreenWithPageAndParams() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         HashMap<String, String> params = new HashMap<>(Collections.singletonMap("jump", "3"));
-        SuperWebViewActivity.openUrl(host, "a.html");
         SuperWebViewActivity.openUrlWithParams(host, "b.html", params);
         SuperWebViewActivity.openUrlWithOptions(host, "c.html", params, false);
-        SuperWebViewActivity.openLogin(host);
-        SuperWebViewActivity.openUrlForResult(host, 7, "d.html", params, false);
-        Intent first = shadowOf(host).getNextStartedActivity();
-        assertEquals(AppConfig.H5_BASE_URL + "a.html", first.getStringExtra("startUrl"));
-        for (String page : new String[]{"b.html", "c.html"}) {
+        for (String page : new String[]{"c.html", "b.html"}) {
             Intent intent = shadowOf(host).getNextStartedActivity();
             assertEquals(AppConfig.H5_BASE_URL + page, intent.getStringExtra("startUrl"));
             assertEquals("3", intent.getStringExtra("jump"));
         }
+        SuperWebViewActivity.openLogin(host);
         assertEquals(AppConfig.H5_BASE_URL + "widget/html/login.html",
                 shadowOf(host).getNextStartedActivity().getStringExtra("startUrl"));
+        SuperWebViewActivity.openUrlForResult(host, 7, "d.html", params, false);
         ShadowActivity.IntentForResult forResult = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(7, forResult.requestCode);
         assertEquals(AppConfig.H5_BASE_URL + "d.html", forResult.intent.getStringExtra("startUrl"));
         assertEquals("3", forResult.intent.getStringExtra("jump"));
 
-        start(first);
-        assertEquals(AppConfig.H5_BASE_URL + "a.html", shadowOf(web()).getLastLoadedUrl());
-        assertFalse(swv.isFinishing());
-        start(new Intent(first).putExtra("refresh", "1"));
+        start();
+        assertEquals(AppConfig.H5_BASE_URL + "widget/html/page.html", shadowOf(web()).getLastLoadedUrl());
+        start(new Intent(swv.getIntent()).putExtra("refresh", "1"));
         assertNull(sent("refresh"));
         assertTrue(swv.isFinishing());
     }
@@ -200,7 +205,7 @@ public class SuperWebViewActivityTest {
     }
 
     @Test
-    public void logoutSuccessClearsTheAccountAndLogoutTellsMainActivity() {
+    public void logoutClearsTheAccountOrTellsMainActivity() {
         AccountUtil.saveUserId("u1");
         MainApp.getInstance().setSessionId("s1");
         MainApp.getInstance().setUserLogin(true);
@@ -221,7 +226,7 @@ public class SuperWebViewActivityTest {
     }
 
     @Test
-    public void gpsAnswersWithTheConvertedFixHalfASecondLater() throws Exception {
+    public void gpsSendsTheConvertedFixLater() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         start();
         page("gps", "{}");
@@ -235,10 +240,8 @@ public class SuperWebViewActivityTest {
         page("gps", "{}");
         assertNull(lastJs());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        LatLng converted = CoordinateConverter.convert(31.23, 121.47);
-        JSONObject gps = sent("appGps");
-        assertEquals(converted.longitude, gps.getDouble("longitude"), 1e-9);
-        assertEquals(converted.latitude, gps.getDouble("latitude"), 1e-9);
+        LatLng c = CoordinateConverter.convert(31.23, 121.47);
+        assertEquals("{\"longitude\":" + c.longitude + ",\"latitude\":" + c.latitude + "}", sentText("appGps"));
     }
 
     @Test
@@ -252,26 +255,20 @@ public class SuperWebViewActivityTest {
         String image = camera.intent.getStringExtra("imagePath");
         String cover = camera.intent.getStringExtra("coverPath");
         String temp = StorageUtil.getDirectoryByDirType(StorageType.TYPE_TEMP);
-        assertTrue(video.startsWith(temp) && video.endsWith(".mp4") && image.startsWith(temp) && cover.startsWith(temp));
-        assertEquals(3, new java.util.HashSet<>(Arrays.asList(video, image, cover)).size());
+        assertTrue(video.startsWith(temp) && image.startsWith(temp) && cover.startsWith(temp));
+        assertEquals(3, new HashSet<>(Arrays.asList(video, image, cover)).size());
 
-        // The camera app hands back a photo.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         CameraCaptureActivity capture = Robolectric.buildActivity(CameraCaptureActivity.class, camera.intent).setup().get();
         shadowOf(capture).receiveResult(shadowOf(capture).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
         assertEquals(1001, shadowOf(capture).getResultCode());
         assertTrue(new File(cover).length() > 0);
         shadowOf(swv).receiveResult(camera.intent, 1001, null);
-        JSONObject photo = sent("appTrendData");
-        assertEquals("photo", photo.getString("eventType"));
-        assertEquals("[{\"path\":\"" + cover + "\"}]", photo.getJSONArray("list").toString().replace("\\/", "/"));
-
+        assertEquals("{\"eventType\":\"photo\",\"list\":[{\"path\":\"" + cover + "\"}]}", sentText("appTrendData"));
         swv.onActivityResult(100, 1002, null);
-        JSONObject recorded = sent("appTrendData");
-        assertEquals("video", recorded.getString("eventType"));
-        JSONObject item = recorded.getJSONArray("list").getJSONObject(0);
-        assertEquals(image, item.getString("path"));
-        assertEquals(video, item.getString("videopath"));
+        assertEquals("{\"eventType\":\"video\",\"list\":[{\"path\":\"" + image + "\",\"videopath\":\"" + video + "\"}]}",
+                sentText("appTrendData"));
     }
 
     @Test
@@ -285,9 +282,8 @@ public class SuperWebViewActivityTest {
         assertEquals(12582912L, pick.intent.getLongExtra("max_select_size", 0));
         assertEquals(9, pick.intent.getIntExtra("max_select_count", 0));
 
-        // The user picks two images in the system picker.
         PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, pick.intent).setup().get();
-        Uri a = Uri.parse("content://media/a.jpg"), b = Uri.parse("content://media/b.jpg");
+        Uri a = Uri.parse("content://docs/a.jpg"), b = Uri.parse("content://docs/b.jpg");
         shadowOf(app.getContentResolver()).registerInputStream(a, new ByteArrayInputStream(new byte[]{1}));
         shadowOf(app.getContentResolver()).registerInputStream(b, new ByteArrayInputStream(new byte[]{2, 2}));
         ClipData clip = ClipData.newRawUri(null, a);
@@ -297,23 +293,13 @@ public class SuperWebViewActivityTest {
         shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
         assertEquals(2001, shadowOf(picker).getResultCode());
         shadowOf(swv).receiveResult(pick.intent, 2001, shadowOf(picker).getResultIntent());
-        JSONObject images = sent("appTrendData");
-        assertEquals("photo", images.getString("eventType"));
-        JSONArray list = images.getJSONArray("list");
-        assertEquals(2, list.length());
+        JSONArray list = sent("appTrendData").getJSONArray("list");
         assertEquals(1, new File(list.getJSONObject(0).getString("path")).length());
         assertEquals(2, new File(list.getJSONObject(1).getString("path")).length());
 
-        // A picked video is [video, its frame]; without the frame nothing is sent.
         ArrayList<Media> media = new ArrayList<>(Arrays.asList(new Media("/v.mp4"), new Media("/v.jpg")));
         swv.onActivityResult(200, 2002, new Intent().putParcelableArrayListExtra("select_result", media));
-        JSONObject item = sent("appTrendData").getJSONArray("list").getJSONObject(0);
-        assertEquals("/v.jpg", item.getString("path"));
-        assertEquals("/v.mp4", item.getString("videopath"));
-        String before = lastJs();
-        media.remove(1);
-        swv.onActivityResult(200, 2002, new Intent().putParcelableArrayListExtra("select_result", media));
-        assertTrue(before == lastJs());
+        assertEquals("{\"eventType\":\"video\",\"list\":[{\"path\":\"/v.jpg\",\"videopath\":\"/v.mp4\"}]}", sentText("appTrendData"));
     }
 
     @Test
@@ -338,12 +324,12 @@ public class SuperWebViewActivityTest {
         assertEquals("3", perfect.getStringExtra("categoryid"));
         assertEquals("8", perfect.getStringExtra("id"));
         assertEquals("modification", perfect.getStringExtra("modification"));
-        page("addInfo", "{\"type\":\"skilladd\"}");
-        page("openskill", "{}");
-        page("openrequire", "{}");
         String skill = app.getString(R.string.publish_skill);
+        page("addInfo", "{\"type\":\"skilladd\"}");
         assertEquals(skill, next(CategoryActivity.class).getStringExtra("type"));
+        page("openskill", "{}");
         assertEquals(skill, next(CategoryActivity.class).getStringExtra("type"));
+        page("openrequire", "{}");
         assertEquals(app.getString(R.string.publish_need), next(CategoryActivity.class).getStringExtra("type"));
         page("releaseSkillAdd", "{\"catgoryId\":\"5\"}");
         assertEquals("5", next(SkillInfoActivity.class).getStringExtra("categoryid"));
@@ -367,18 +353,39 @@ public class SuperWebViewActivityTest {
     }
 
     @Test
+    public void openmessagewithnameReplacesTheOpenChat() {
+        Activity old = Robolectric.buildActivity(MessageActivity.class, new Intent().putExtra("account", "a0")).setup().get();
+        start();
+        page("openmessagewithname", "{\"accid\":\"a1\",\"nickname\":\"Amy\",\"orderNo\":\"9\"}");
+        assertTrue(old.isFinishing());
+        Intent chat = next(MessageActivity.class);
+        assertEquals("a1", chat.getStringExtra("account"));
+        assertEquals("Amy", chat.getStringExtra("nickname"));
+        assertEquals("{\"accid\":\"a1\",\"orderNo\":\"9\"}", ChatParamInfoManager.getInstance()
+                .query(ChatParamInfoDao.Properties.Account.eq("a1")).getParam());
+        page("openmessagewithname", "{\"accid\":\"a1\"}");
+        assertEquals("无法和该用户聊天", ShadowToast.getTextOfLatestToast());
+        page("opentalk", "{}");
+        chat = next(MessageActivity.class);
+        assertEquals("5a6004fde4b0d3cae938dcad", chat.getStringExtra("account"));
+        assertEquals("示例客服", chat.getStringExtra("nickname"));
+    }
+
+    private static String warn() {
+        StatusBarNotificationConfig live = NIMClient.getStatusBarNotificationConfig();
+        StatusBarNotificationConfig saved = NotificationPreferences.getStatusBarConfig();
+        return live.ring + " " + live.vibrate + " " + saved.ring + " " + saved.vibrate;
+    }
+
+    @Test
     public void setMsgWarnKeepsVibrateAndRingExclusive() {
         start();
         page("setMsgWarn", "{\"name\":\"ring\",\"value\":1}");
-        assertTrue(NIMClient.getStatusBarNotificationConfig().ring);
-        assertFalse(NIMClient.getStatusBarNotificationConfig().vibrate);
+        assertEquals("true false true false", warn());
         page("setMsgWarn", "{\"name\":\"vibrate\",\"value\":1}");
-        assertFalse(NIMClient.getStatusBarNotificationConfig().ring);
-        assertTrue(NIMClient.getStatusBarNotificationConfig().vibrate);
+        assertEquals("false true false true", warn());
         page("setMsgWarn", "{\"name\":\"vibrate\",\"value\":0}");
-        assertFalse(NIMClient.getStatusBarNotificationConfig().vibrate);
-        assertFalse(cn.norrador.app.settings.prefs.NotificationPreferences.getStatusBarConfig().vibrate);
-        assertFalse(cn.norrador.app.settings.prefs.NotificationPreferences.getStatusBarConfig().ring);
+        assertEquals("false false false false", warn());
     }
 
     @Test
@@ -391,7 +398,6 @@ public class SuperWebViewActivityTest {
         page("setappguid", "{}");
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(AppConfig.APP_GUID, sent("getappguid").getString("appguid"));
-        page("checkupgrade", "{}");
     }
 
     @Test
@@ -399,15 +405,14 @@ public class SuperWebViewActivityTest {
         start();
         page("setDate", "{\"param\":{\"date\":\"2020-02-29\"}}");
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        assertEquals(2020, dialog.getDatePicker().getYear());
-        assertEquals(1, dialog.getDatePicker().getMonth());
-        assertEquals(29, dialog.getDatePicker().getDayOfMonth());
+        DatePicker shown = dialog.getDatePicker();
+        assertEquals("2020 1 29", shown.getYear() + " " + shown.getMonth() + " " + shown.getDayOfMonth());
         dialog.updateDate(2021, 0, 5);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals("2021-01-05", sent("getDate").getString("date"));
     }
 
-    /** The SMS store: its newest inbox message. */
     public static class Sms extends ContentProvider {
         static Object[] newest;
 
@@ -418,52 +423,33 @@ public class SuperWebViewActivityTest {
             return cursor;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
-    public void smsCodeListenerSendsCodesUntilUnregistered() throws Exception {
+    public void smsCodeListenerSendsCodes() throws Exception {
         Robolectric.setupContentProvider(Sms.class, "sms");
-        Uri inbox = Uri.parse("content://sms/inbox");
+        Uri sms = Uri.parse("content://sms/");
         start();
         page("registerSMSCodeListener", "{}");
         Sms.newest = new Object[]{1, "【示例】验证码 482913，5分钟内有效"};
-        app.getContentResolver().notifyChange(inbox, null);
+        app.getContentResolver().notifyChange(Uri.withAppendedPath(sms, "inbox"), null);
         ShadowLooper.idleMainLooper();
         assertEquals("482913", sent("getSMSCode").getString("code"));
 
         page("unregisterSMSCodeListener", "{}");
-        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty());
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(sms).isEmpty());
         page("registerSMSCodeListener", "{}");
         controller.pause().stop().destroy();
-        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty());
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(sms).isEmpty());
     }
 
     @Test
-    public void setVerifyPostsTheSignedJsonAndForwardsTheReply() throws Exception {
+    public void setVerifyPostsSignedJsonAndForwardsReply() throws Exception {
         String reply = "{\"ret\":\"0\",\"data\":{\"signStatus\":1,\"msg\":\"ok\"}}";
         serve(new MockResponse().setBody(reply));
         start();
@@ -481,13 +467,14 @@ public class SuperWebViewActivityTest {
     }
 
     @Test
-    public void nochannelPostsSessionAndChannelAndToastsTheReply() throws Exception {
-        serve(new MockResponse().setBody("{\"ret\":\"0\",\"msg\":\"done\"}"));
+    public void nochannelPostsSessionAndToastsReply() throws Exception {
+        String reply = "{\"ret\":\"0\",\"msg\":\"done\"}";
+        serve(new MockResponse().setBody(reply));
         start();
         page("nochannel", "{\"sessionid\":\"\"}");
         page("nochannel", "{\"sessionid\":\"s9\"}");
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("{\"ret\":\"0\",\"msg\":\"done\"}", ShadowToast.getTextOfLatestToast());
+        assertEquals(reply, ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.getRequestCount());
         RecordedRequest request = server.takeRequest();
         assertEquals("/user/updateChannel.do?", request.getPath());

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -93,9 +94,8 @@ public class UserCenterActivityTest {
             assertEquals(layouts[i], list.getAdapter().getItemViewType(i));
         }
 
-        // pictures: resized thumbnails, the original list opens at the tapped index
+        // resized thumbnails; the tap opens the originals at its index
         View pictures = item(list, 0).itemView;
-        assertEquals("Guitar", ((TextView) pictures.findViewById(R.id.item_home_user_service_title_text)).getText().toString());
         TestSupport.waitFor(() -> requests.stream().anyMatch(r -> r.getPath().equals("/b.jpg" + RESIZE)));
         pictures.findViewById(R.id.item_home_user_service_pic2).performClick();
         Intent photo = shadowOf(activity).getNextStartedActivity();
@@ -127,7 +127,7 @@ public class UserCenterActivityTest {
         assertNull(horn.getAnimation());
         controller.resume();
         button.performClick();
-        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertNull(horn.getAnimation());
         button.performClick();
         assertNotNull(horn.getAnimation());

@@ -23,6 +23,7 @@ import java.security.KeyFactory;
 import java.security.SecureRandom;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -121,6 +122,15 @@ public class PatchHandlerTest {
         handler.testPatch(server.url("/t").toString(), callback);
 
         assertEquals(Arrays.asList("8:2", "9:2", "1:2"), results);
+        server.enqueue(new MockResponse());
+        server.enqueue(new MockResponse());
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            paths.add(server.takeRequest(10, SECONDS).getPath().replaceAll("/[0-9a-f]{32}/$", ""));
+        }
+        Collections.sort(paths.subList(4, 6));
+        String report = "/r/cn.norrador.app/" + manager.buildQuery(2).appVersion;
+        assertEquals(Arrays.asList("/t", "/p/fix.zip", "/t", "/p/fix.zip", report + "/100/2", report + "/101/2"), paths);
         File patch = new File(manager.getStorage().getPatchDir(), "fix.jar");
         assertEquals("patched code", new String(Files.readAllBytes(patch.toPath()), "UTF-8"));
         assertEquals(2, manager.getPatchVersion());

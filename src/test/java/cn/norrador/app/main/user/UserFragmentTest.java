@@ -1,7 +1,6 @@
 package cn.norrador.app.main.user;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,21 +12,24 @@ import android.widget.TextView;
 import cn.norrador.app.AppConfig;
 import cn.norrador.app.FakeApi;
 import cn.norrador.app.MainApp;
-import cn.norrador.app.R;
 import cn.norrador.app.TestSupport;
+import cn.norrador.app.dto.GetUserSkillNumDto;
 import cn.norrador.app.main.MainActivity;
 import cn.norrador.app.util.AccountUtil;
 
 import com.andview.refreshview.XRefreshView;
+import com.google.gson.Gson;
 import com.netease.nim.uikit.event.Event;
 import com.netease.nim.uikit.event.EventBusUtil;
 
-
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,61 +44,66 @@ public class UserFragmentTest {
             : path.contains("Album") ? "{recordCount:'3',recordList:[{type:'0',picture:'u1,u2'},"
             + "{type:'1',picture:'{\"picture\":\"u3\"}'},{type:'0',picture:'u4,u5'}]}"
             : path.contains("SkillNum") ? "{closenum:'0',successnum:'0',ingnum:'1',failnum:'2'}" : "null") + "}");
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
-    private void open(boolean loggedIn) {
-        if (loggedIn) {
-            AccountUtil.saveUserId("10001");
-            AccountUtil.saveSessionId("S10001");
-        }
+    @After
+    public void tearDown() {
+        controller.destroy(); // leaves no subscriber on the shared EventBus
+    }
+
+    private static void login() {
+        AccountUtil.saveUserId("10001");
+        AccountUtil.saveSessionId("S10001");
+    }
+
+    private void open() {
         AppConfig.init(MainApp.getInstance());
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
     }
 
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
+    /** The view fragment_user_{name}. */
+    private <V extends View> V v(String name) {
+        return main.findViewById(main.getResources().getIdentifier("fragment_user_" + name, "id", main.getPackageName()));
     }
 
-    private void waitForLoad() {
-        TestSupport.waitFor(() -> api.count("/user/") == 5 && main.findViewById(R.id.fragment_user_order_ing_num_layout)
-                .getVisibility() == View.VISIBLE && text(R.id.fragment_user_skill_num).length() > 0
-                && text(R.id.fragment_user_wallet).equals("15.50") && text(R.id.fragment_user_my_dynamic_num).equals("3")
-                && text(R.id.fragment_user_nickname_text).equals("小林"));
+    private String t(String name) {
+        return ((TextView) v(name)).getText().toString();
     }
 
     @Test
-    public void loggedInPageShowsTheFiveReplies() {
-        open(true);
-        waitForLoad();
-        assertEquals("12 340 56 3.00 2", text(R.id.fragment_user_fans_num_text) + " " + text(R.id.fragment_user_integral_num_text)
-                + " " + text(R.id.fragment_user_like_num_text) + " " + text(R.id.fragment_user_income)
-                + " " + text(R.id.fragment_user_order_ing_num));
-        assertEquals(View.INVISIBLE, main.findViewById(R.id.fragment_user_order_ing_comment_num_layout).getVisibility());
-        assertEquals(2, ((ViewGroup) main.findViewById(R.id.fragment_user_user_auth_layout)).getChildCount());
-        // four of the five pictures, then the add tile
-        assertEquals(5, ((ViewGroup) main.findViewById(R.id.fragment_user_my_dynamic_layout)).getChildCount());
-        assertEquals("你还没有发布过技能，1个审核中，2个待完善", text(R.id.fragment_user_skill_num));
-        assertEquals(5, api.count("sessionid=S10001"));
-        assertEquals(1, api.count("fuserid=10001&pageNum=1"));
-
-        // a reply meant for another receiver is ignored
-        EventBusUtil.sendEvent(new Event<>("GET_USER_BASE_INFO", MainActivity.class, null));
-        EventBusUtil.sendEvent(new Event<>("GET_USER_SKILL_NUM", MainActivity.class, null));
+    public void loginLoadsTheFiveRepliesAndPullRefreshesThem() throws Exception {
+        open();
+        Thread.sleep(300);
         ShadowLooper.idleMainLooper();
-        assertEquals("你还没有发布过技能，1个审核中，2个待完善", text(R.id.fragment_user_skill_num));
+        assertEquals(0, api.requests.size());
+        login();
+        EventBusUtil.sendEvent(new Event("USER_LOGIN_IN"));
+        TestSupport.waitFor(() -> v("order_ing_num_layout").getVisibility() == View.VISIBLE
+                && t("skill_num").length() > 0 && t("wallet").equals("15.50") && t("my_dynamic_num").equals("3")
+                && t("nickname_text").equals("小林"));
+        assertEquals("12 340 56 3.00 2", t("fans_num_text") + " " + t("integral_num_text") + " "
+                + t("like_num_text") + " " + t("income") + " " + t("order_ing_num"));
+        assertEquals(View.INVISIBLE, v("order_ing_comment_num_layout").getVisibility());
+        assertEquals(2, this.<ViewGroup>v("user_auth_layout").getChildCount());
+        // 4 pictures + the add tile
+        assertEquals(5, this.<ViewGroup>v("my_dynamic_layout").getChildCount());
+        assertEquals("你还没有发布过技能，1个审核中，2个待完善", t("skill_num"));
+        assertEquals(6, api.count("sessionid=S10001") + api.count("fuserid=10001&pageNum=1"));
 
-        main.findViewById(R.id.fragment_user_scroll_view).scrollTo(0, 60);
-        assertEquals(0.5f, main.findViewById(R.id.fragment_user_title_text).getAlpha(), 0.01f);
-    }
+        // replies meant for another receiver are ignored
+        GetUserSkillNumDto other = new Gson().fromJson("{closenum:'0',successnum:'9',ingnum:'0',failnum:'0'}", GetUserSkillNumDto.class);
+        EventBusUtil.sendEvent(new Event<>("GET_USER_SKILL_NUM", MainActivity.class, other));
+        ShadowLooper.idleMainLooper();
+        assertEquals("你还没有发布过技能，1个审核中，2个待完善", t("skill_num"));
 
-    @Test
-    public void pullToRefreshReloadsAndEnds() {
-        open(true);
-        waitForLoad();
-        XRefreshView refresh = main.findViewById(R.id.fragment_user_refresh_view);
-        int[][] gesture = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 400},
-                {MotionEvent.ACTION_UP, 400}};
-        for (int[] e : gesture) {
+        v("scroll_view").scrollTo(0, 60);
+        assertEquals(0.5f, v("title_text").getAlpha(), 0.01f);
+        v("scroll_view").scrollTo(0, 0);
+
+        XRefreshView refresh = v("refresh_view");
+        for (int[] e : new int[][]{{0, 10}, {2, 60}, {2, 400}, {1, 400}}) { // down, move, move, up
             refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
         }
         assertTrue(refresh.mPullRefreshing);
@@ -105,21 +112,10 @@ public class UserFragmentTest {
     }
 
     @Test
-    public void notLoggedInRequestsNothingUntilLogin() throws Exception {
-        open(false);
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
-        assertEquals(0, api.requests.size());
-        AccountUtil.saveSessionId("S10001");
-        AccountUtil.saveUserId("10001");
-        EventBusUtil.sendEvent(new Event("USER_LOGIN_IN"));
-        waitForLoad();
-    }
-
-    @Test
     public void entriesOpenTheirPages() {
-        open(true);
-        // id (after fragment_user_), page, params, tracked event
+        login();
+        open();
+        // id after fragment_user_, page, params, tracked event
         String links = "fans_num_layout u_fans - -,integral_num_layout helpview pid=20 -,like_num_layout u_zanwo - -,"
                 + "wallet_layout u_account - account,income_layout u_bill jump=3 -,recharge_layout topup - -,"
                 + "put_forward_layout u_cash - -,order_all_layout require jump=0 -,order_ing_layout require jump=1 -,"
@@ -130,7 +126,7 @@ public class UserFragmentTest {
                 + "normal_question_layout helpview pid=4&tit=常见问题 question,question_feedback_layout suggest tit=问题反馈 feedback";
         for (String link : links.split(",")) {
             String[] f = link.split(" ");
-            main.findViewById(main.getResources().getIdentifier("fragment_user_" + f[0], "id", main.getPackageName())).performClick();
+            v(f[0]).performClick();
             Intent intent = shadowOf(main).getNextStartedActivity();
             assertEquals(link, AppConfig.H5_BASE_URL + "widget/html/" + f[1] + ".html", intent.getStringExtra("startUrl"));
             for (String param : f[2].split("&")) {
@@ -138,14 +134,21 @@ public class UserFragmentTest {
                     assertEquals(link, param.split("=")[1], intent.getStringExtra(param.split("=")[0]));
                 }
             }
-            if (!f[3].equals("-")) {
-                TestSupport.waitFor(() -> api.count("buryingPoint") > 0 && api.count("eventid=" + f[3]) == 1);
-            }
+            TestSupport.waitFor(() -> f[3].equals("-") || api.count("eventid=" + f[3]) == 1);
         }
-        assertEquals(6, api.count("buryingPoint"));
-        main.findViewById(R.id.fragment_user_setting_layout).performClick();
-        assertEquals(1001, shadowOf(main).getNextStartedActivityForResult().requestCode);
-        main.findViewById(R.id.fragment_user_portrait).performLongClick();
+        v("portrait").performLongClick();
         assertEquals("S10001", ShadowToast.getTextOfLatestToast());
+
+        v("setting_layout").performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1001, settings.requestCode);
+        // logout in settings (result 2001) or the web pages: account forgotten, login opens
+        shadowOf(main).receiveResult(settings.intent, 2001, null);
+        assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("startUrl").endsWith("login.html"));
+        login();
+        EventBusUtil.sendEvent(new Event("USER_LOGIN_OUT", MainActivity.class, null));
+        assertEquals("", AccountUtil.getUserId());
+        assertFalse(MainApp.getInstance().isUserLogin());
+        assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("startUrl").endsWith("login.html"));
     }
 }

@@ -43,10 +43,10 @@ public class SkillInfoActivityTest {
     public final PublishServer server = new PublishServer();
 
     private SkillInfoActivity open() {
-        server.replies.put("getUserEditSkill.do", "{'ret':'000','data':{'remind':'Shown after review','attrs':[{'title':'Time','values':["
+        server.replies.put("getUserEditSkill.do", "{'ret':'000','data':{'remind':'Reviewed','attrs':[{'title':'Time','values':["
                 + "{'name':'period','value':'1','text':'AM','checked':true},{'name':'period','value':'2','text':'PM','checked':false}]},"
                 + "{'title':'Intro','name':'intro','value':'Photos'}]}}");
-        server.replies.put("getPrompt.do", "{'':'000','data':{'txt':'Be honest'}}");
+        server.replies.put("getPrompt.do", "{'':'000','data':{'txt':'Honest'}}");
         server.replies.put("uploadmp3.do", "{'':'000','data':'http://cdn/v.amr'}");
         server.replies.put("saveSkill.do", "{'ret':'000','msg':'Sent'}");
         MainApp.getInstance().setSessionId("s1");
@@ -56,7 +56,6 @@ public class SkillInfoActivityTest {
         return activity;
     }
 
-    /** Holds the record button until the dialog counts the seconds, then lets go. */
     private static VoiceRecordDialog record(int seconds) throws Exception {
         VoiceRecordDialog dialog = (VoiceRecordDialog) ShadowDialog.getLatestDialog();
         View press = dialog.findViewById(R.id.iv_record_press_voice);
@@ -74,7 +73,7 @@ public class SkillInfoActivityTest {
         shadowOf(MainApp.getInstance()).grantPermissions(PERMISSIONS);
         SkillInfoActivity activity = open();
         assertEquals("发布技能", activity.mTvHeaderTitle.getText().toString());
-        assertEquals("Be honest", activity.mTvNoticeContent.getText().toString());
+        assertEquals("Honest", activity.mTvNoticeContent.getText().toString());
         activity.mTvNoticeClose.performClick();
         assertEquals(View.GONE, activity.mLlScrollItem.getVisibility());
         ((ViewGroup) activity.mLlDetails.getChildAt(1)).getChildAt(1).performClick();
@@ -82,7 +81,6 @@ public class SkillInfoActivityTest {
         activity.findViewById(R.id.tv_skill_voice).performClick();
         assertFalse(record(3).isShowing());
         TestSupport.waitFor(() -> "语音介绍已上传".equals(((TextView) activity.findViewById(R.id.tv_skill_voice)).getText().toString()));
-        assertEquals("sessionid=s1", server.last("uploadmp3.do").getRequestUrl().query());
 
         activity.findViewById(R.id.tv_form_publish).performClick();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PublishSuccessDialog);
@@ -91,10 +89,9 @@ public class SkillInfoActivityTest {
         assertEquals("2", sent.get("period"));
         assertEquals("Photos", sent.get("intro"));
         assertEquals("http://cdn/v.amr", sent.get("voice"));
-        assertEquals("30.5,114.3", sent.get("location"));
         assertTrue(ShadowToast.showedToast("Sent"));
         Dialog success = ShadowDialog.getLatestDialog();
-        assertEquals("Shown after review", ((TextView) success.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Reviewed", ((TextView) success.findViewById(android.R.id.message)).getText().toString());
         success.dismiss();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());

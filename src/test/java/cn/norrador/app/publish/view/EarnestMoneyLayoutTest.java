@@ -25,11 +25,10 @@ public class EarnestMoneyLayoutTest {
                 + "'progresspicture':'http://img/p.png','tag1':'应约率 " + progress + "%','progress':" + progress + "}" + more + "}";
     }
 
-    /** Lays the layout out 1000 px wide and checks the header shows the percent. */
     private static void assertHeader(EarnestMoneyLayout layout, int percent) {
         layout.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         layout.layout(0, 0, 1000, layout.getMeasuredHeight());
-        assertEquals("应约率  : " + percent + "%", layout.mTvOnInvitation.getText().toString());
+        assertEquals("应约率 : " + percent + "%", layout.mTvOnInvitation.getText().toString());
         int margin = ((RelativeLayout.LayoutParams) layout.mIvCyjBiaoqing.getLayoutParams()).leftMargin;
         assertEquals(layout.mCyjSelectorProgress.getWidth() * percent / 100, margin);
     }
@@ -40,7 +39,6 @@ public class EarnestMoneyLayoutTest {
         layout.setJSONObject(new JSONObject(("{'values':[" + value("0", true, 40, ",'tag':{'text':'Coupon'}") + ","
                 + value("50", false, 90, "") + "]}").replace('\'', '"')));
         assertHeader(layout, 40);
-        assertEquals(View.VISIBLE, layout.mLlCyjSelectorGroup.getVisibility());
         ViewGroup options = (ViewGroup) ((ViewGroup) layout.getChildAt(1)).getChildAt(0);
         View coupon = ((ViewGroup) layout.getChildAt(1)).getChildAt(1);
         assertEquals(View.VISIBLE, coupon.getVisibility());

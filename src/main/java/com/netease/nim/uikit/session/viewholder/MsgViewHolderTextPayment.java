@@ -36,7 +36,7 @@ public class MsgViewHolderTextPayment extends MsgViewHolderBase {
     private View mTvDividerLine;
     private ImageView mIvSkillImg;
     private int mPosition;
-    private String mClickItemKey;
+    private static String mClickItemKey;
     private PaymentAttachment.PaymentCardBean mPaymentCardBean;
 
     public MsgViewHolderTextPayment(BaseMultiItemFetchLoadAdapter adapter) {
@@ -72,7 +72,7 @@ public class MsgViewHolderTextPayment extends MsgViewHolderBase {
     @Override
     public void receiveEvent(Event event) {
         // Every bound holder receives this event, so only the card whose payment check was started
-        // here (key saved in onPayment) handles the result.
+        // last (key saved in onPayment, shared by the holders) handles the result.
         if (mClickItemKey == null) return;
         if (!mClickItemKey.equals(adapter.getItemKey(message))) return;
         String name = event.getName();

@@ -30,7 +30,7 @@ public class MsgViewHolderTextReceiveInvite extends MsgViewHolderBase {
     private TextView mTvDescribed, mTvProject, mTvServiceTime, mTvSinglePrice, mTvEarnestMoney, mTvInviteButton;
     private View mViewLine;
     private int mPosition;
-    private String mClickItemKey;
+    private static String mClickItemKey;
 
     public MsgViewHolderTextReceiveInvite(BaseMultiItemFetchLoadAdapter adapter) {
         super(adapter);

@@ -4,14 +4,24 @@ package com.uzmap.pkg.uzkit.net;
 
 import com.uzmap.pkg.uzkit.fineHttp.RequestParam;
 
+import org.apache.http.HttpHost;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
-import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
+import org.apache.http.protocol.HttpContext;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 
 public class HttpClientFactory {
 
@@ -22,7 +32,7 @@ public class HttpClientFactory {
 
     /** For https:// URLs: TLS with the system's trusted certificates and host name checks. */
     public static HttpClient createSslClient(RequestParam param) {
-        return create(param, "https", SSLConnectionSocketFactory.getSocketFactory());
+        return create(param, "https", new TlsSocketFactory());
     }
 
     private static HttpClient create(RequestParam param, String scheme, ConnectionSocketFactory sockets) {
@@ -34,5 +44,38 @@ public class HttpClientFactory {
                         .setConnectTimeout(timeout).setSocketTimeout(timeout).build())
                 .disableRedirectHandling()
                 .build();
+    }
+
+    /**
+     * TLS over the platform's default SSL sockets, the host name checked in the handshake (httpclient's
+     * own SSLConnectionSocketFactory needs verifier classes that Android's framework shadows).
+     */
+    private static class TlsSocketFactory implements LayeredConnectionSocketFactory {
+        @Override
+        public Socket createSocket(HttpContext context) {
+            return new Socket();
+        }
+
+        @Override
+        public Socket connectSocket(int timeout, Socket socket, HttpHost host, InetSocketAddress remote,
+                                    InetSocketAddress local, HttpContext context) throws IOException {
+            if (local != null) {
+                socket.bind(local);
+            }
+            socket.connect(remote, timeout);
+            return createLayeredSocket(socket, host.getHostName(), remote.getPort(), context);
+        }
+
+        @Override
+        public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context)
+                throws IOException {
+            SSLSocket ssl = (SSLSocket) HttpsURLConnection.getDefaultSSLSocketFactory()
+                    .createSocket(socket, target, port, true);
+            SSLParameters params = ssl.getSSLParameters();
+            params.setEndpointIdentificationAlgorithm("HTTPS");
+            ssl.setSSLParameters(params);
+            ssl.startHandshake();
+            return ssl;
+        }
     }
 }
