@@ -176,8 +176,11 @@ final class Backend {
         if (path.equals("/friends/order/checkNeedPayment.do")) {
             JsonObject o = find("orders", "orderno", p.containsKey("orderNo") ? p.get("orderNo") : p.get("orderno"));
             if (o == null) return env("102", "订单不存在", null);
-            // paytype 3 (finished) and 4 (paid) are paid orders.
-            return o.get("paytype").getAsInt() >= 3 ? ok(o) : env("105", "订单尚未支付", o);
+            // paytype 3 (finished) and 4 (paid) are paid orders: paystatus 2, else 1 (unpaid).
+            JsonObject d = new JsonObject();
+            d.addProperty("paystatus", o.get("paytype").getAsInt() >= 3 ? 2 : 1);
+            d.add("type", o.get("paytype"));
+            return ok(d);
         }
         JsonObject need = find("needs", "needid", p.get("needid"));
         JsonObject skill = find("skills", "id", p.get("skillid"));

@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import cn.norrador.app.MainApp;
 import cn.norrador.app.R;
 import cn.norrador.app.notice.model.NoticeListModel;
 import cn.norrador.app.notice.model.bean.SystemNoticeBean;
@@ -52,6 +53,8 @@ public class SystemNoticeActivity extends AppCompatActivity {
         model = new NoticeListModel(this);
         HashMap<String, String> params = new HashMap<>();
         params.put("pageNum", "1");
+        String sessionId = MainApp.getInstance().getSessionId();
+        if (sessionId != null) params.put("sessionid", sessionId);
         loading = model.loadUserNotices(this, params);
     }
 

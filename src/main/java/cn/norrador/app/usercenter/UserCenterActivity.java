@@ -86,7 +86,8 @@ public class UserCenterActivity extends AppCompatActivity {
         for (int i = 0; array != null && i < array.length(); i++) {
             pictures.add(array.getString(i));
         }
-        String video = service.optString("video"), audio = service.optString("audio");
+        String video = service.isNull("video") ? "" : service.getString("video");
+        String audio = service.isNull("audio") ? "" : service.getString("audio");
         boolean hasAudio = !audio.isEmpty();
         UserServiceBaseBean bean;
         if (!video.isEmpty()) {

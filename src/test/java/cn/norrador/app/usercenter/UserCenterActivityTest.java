@@ -94,7 +94,6 @@ public class UserCenterActivityTest {
             assertEquals(layouts[i], list.getAdapter().getItemViewType(i));
         }
 
-        // resized thumbnails; the tap opens the originals at its index
         View pictures = item(list, 0).itemView;
         TestSupport.waitFor(() -> requests.stream().anyMatch(r -> r.getPath().equals("/b.jpg" + RESIZE)));
         pictures.findViewById(R.id.item_home_user_service_pic2).performClick();
@@ -104,7 +103,7 @@ public class UserCenterActivityTest {
         assertEquals("1", photo.getStringExtra("index"));
         assertEquals(b, photo.getStringExtra("url"));
 
-        // video with one picture: the video opens its page, the unused third tile is hidden
+        // video with one picture
         View video = item(list, 1).itemView;
         assertEquals(View.GONE, video.findViewById(R.id.item_home_user_service_pic3).getVisibility());
         video.findViewById(R.id.item_home_user_service_pic1).performClick();
@@ -112,7 +111,7 @@ public class UserCenterActivityTest {
         assertTrue(play.getStringExtra("startUrl").endsWith("widget/html/u_playvideo.html"));
         assertEquals("v.mp4", play.getStringExtra("url"));
 
-        // audio intro: its length, play and stop, stopped on leaving, and at its end
+        // audio: length, play, stop, pause, end
         View voice = item(list, 2).itemView;
         TextView length = voice.findViewById(R.id.item_home_user_service_audio_introduce_time_text);
         TestSupport.waitFor(() -> "3s".equals(length.getText().toString()));

@@ -2,9 +2,12 @@ package cn.norrador.app.publish.view;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import cn.norrador.app.MainApp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,9 +81,13 @@ public class AttrForm implements SelectTextViewLayout.TextSelectListener {
         onValue((JSONObject) view.getTag());
     }
 
-    /** The chosen values and the non-empty inputs, by name. */
+    /** The chosen values and the non-empty inputs by name, with the session the saves need. */
     public HashMap<String, String> getValues() {
         HashMap<String, String> result = new HashMap<>(values);
+        String session = MainApp.getInstance().getSessionId();
+        if (!TextUtils.isEmpty(session)) {
+            result.put("sessionid", session);
+        }
         if (earnestMoney != null) {
             result.putAll(earnestMoney.getDataMap());
         }
