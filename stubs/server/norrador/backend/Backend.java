@@ -58,14 +58,9 @@ final class Backend {
                 JsonObject c = find("categories", "id", p.get("categoryid"));
                 if (c == null) return env("102", "类目不存在", null);
                 JsonObject skill = u == null ? null : skillOf(s(u, "userid"), s(c, "id"));
-                JsonObject d = pick(c, "title");
-                d.add("categoryid", c.get("id"));
+                JsonObject d = new JsonObject();
                 d.add("remind", db.get("remind"));
                 d.add("attrs", attrs(c, "skillattrs", skill == null ? null : skill.getAsJsonObject("attrs")));
-                if (skill != null) {
-                    d.add("skillid", skill.get("id"));
-                    d.add("saved", skill.get("attrs"));
-                }
                 return ok(d);
             }
             case "/friends/need/getCategoryNeedAttr.do":
@@ -174,7 +169,7 @@ final class Backend {
             return ok(list);
         }
         if (path.equals("/friends/order/checkNeedPayment.do")) {
-            JsonObject o = find("orders", "orderno", p.containsKey("orderNo") ? p.get("orderNo") : p.get("orderno"));
+            JsonObject o = find("orders", "orderno", p.get("orderNo"));
             if (o == null) return env("102", "订单不存在", null);
             // paytype 3 (finished) and 4 (paid) are paid orders: paystatus 2, else 1 (unpaid).
             JsonObject d = new JsonObject();
@@ -223,8 +218,7 @@ final class Backend {
     private JsonObject needAttrs(Map<String, String> p) {
         JsonObject c = category(p);
         if (c == null) return env("102", "类目不存在", null);
-        JsonObject d = pick(c, "title");
-        d.add("categoryid", c.get("id"));
+        JsonObject d = new JsonObject();
         d.add("attrs", attrs(c, "needattrs", null));
         if (p.containsKey("userids")) {
             JsonArray users = new JsonArray();

@@ -9,6 +9,8 @@ import cn.norrador.app.util.HttpCallback;
 import cn.norrador.app.util.HttpClient;
 import cn.norrador.app.util.LogUtil;
 
+import com.netease.nim.uikit.common.util.storage.StorageUtil;
+
 import okhttp3.Call;
 
 public class MainApp extends Application {
@@ -24,6 +26,7 @@ public class MainApp extends Application {
         super.onCreate();
         instance = this;
         registerActivityLifecycleCallbacks(ActivityUtil.getLifecycleCallbacks());
+        StorageUtil.init(this, null); // the IM kit's file folders (temp attachments, videos)
     }
 
     public static MainApp getInstance() {

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -63,6 +64,7 @@ public class NoticeActivityTest {
         server.enqueue(new MockResponse().setBody("{\"ret\":\"000\",\"data\":{\"recordList\":["
                 + "{\"createtime\":\"2019-03-04 08:09:10\",\"title\":\"Welcome\",\"icon\":\"" + server.url("/i.png") + "\",\"id\":\"p1\"},"
                 + "{\"createtime\":\"soon\",\"title\":\"Later\",\"icon\":\"\",\"id\":\"p2\"}]}}"));
+        server.enqueue(new MockResponse().setResponseCode(404));
         NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.notice_list_recycler_view);
         TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
@@ -71,6 +73,7 @@ public class NoticeActivityTest {
         assertEquals("2019年3月4日 08:09", text(list, 0, R.id.item_notice_message_time_text));
         assertEquals("Welcome", text(list, 0, R.id.item_notice_message_name_text));
         assertEquals("soon", text(list, 1, R.id.item_notice_message_time_text));
+        assertEquals("/i.png", server.takeRequest(10, TimeUnit.SECONDS).getPath());
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();

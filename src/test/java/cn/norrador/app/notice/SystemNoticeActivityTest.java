@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import cn.norrador.app.AppConfig;
+import cn.norrador.app.MainApp;
 import cn.norrador.app.R;
 import cn.norrador.app.TestSupport;
 
@@ -59,12 +60,14 @@ public class SystemNoticeActivityTest {
     public void listsThePagesAndOpensTheNamedPage() throws Exception {
         server.enqueue(page(1, "{\"wname\":\"u_bill\",\"param\":{\"id\":7}}"));
         server.enqueue(page(2, "", "{\"wname\":\"u_bill\"}", "{oops", "{\"wname\":\"\",\"param\":{}}"));
+        MainApp.getInstance().setSessionId("S1");
         SystemNoticeActivity activity = Robolectric.buildActivity(SystemNoticeActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.notice_list_recycler_view);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 5);
 
         assertTrue(server.takeRequest().getBody().readUtf8().contains("pageNum=1"));
-        assertTrue(server.takeRequest().getBody().readUtf8().contains("pageNum=2"));
+        String next = server.takeRequest().getBody().readUtf8();
+        assertTrue(next.contains("pageNum=2") && next.contains("sessionid=S1"));
         assertEquals(2, server.getRequestCount());
         assertEquals("t1", NoticeActivityTest.text(list, 0, R.id.item_system_notice_message_content_text));
 

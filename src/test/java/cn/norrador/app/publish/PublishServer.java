@@ -4,8 +4,6 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import cn.norrador.app.AppConfig;
 
-import com.amap.api.maps2d.model.LatLng;
-
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.util.Collections;
@@ -21,7 +19,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.rules.ExternalResource;
 
-/** Rule: the API root is a MockWebServer giving each endpoint the reply put (' for ") or 404; position 30.5,114.3. */
+/** Rule: the API root is a MockWebServer giving each endpoint the reply put (' for ") or 404; no position yet. */
 public class PublishServer extends ExternalResource {
     public final Map<String, String> replies = Collections.synchronizedMap(new HashMap<>());
     public final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
@@ -39,7 +37,7 @@ public class PublishServer extends ExternalResource {
         });
         server.start();
         System.setProperty("norrador.api", server.url("/").toString());
-        AppConfig.currentLocation = new LatLng(30.5, 114.3);
+        AppConfig.currentLocation = null;
         // ButterKnife's click re-enabling post may have been dropped by a looper reset
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);

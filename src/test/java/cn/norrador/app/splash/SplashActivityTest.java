@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -66,6 +68,7 @@ public class SplashActivityTest {
     private static Intent next(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         intent = intent.getComponent() != null ? intent : shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         return intent;
     }
 
@@ -81,6 +84,10 @@ public class SplashActivityTest {
     public void firstRunGuideButtonOpensTheUserPage() throws Exception {
         SplashActivity splash = launch(true);
         ((ViewPager) splash.findViewById(R.id.splash_guide_vp)).setCurrentItem(2); // the third guide page
+        // the strip: three titles, the third marked
+        ViewGroup titles = (ViewGroup) ((ViewGroup) ((ViewGroup) splash.findViewById(R.id.splash_guide_mi)).getChildAt(0)).getChildAt(0);
+        assertEquals(3, titles.getChildCount());
+        assertEquals(Color.GREEN, ((TextView) titles.getChildAt(2)).getCurrentTextColor());
         splash.findViewById(R.id.splash_guide_view3_btn).performClick();
         assertTrue(splash.isFinishing());
         assertFalse(PrefsUtil.getBoolean(app, "splash_first", true));

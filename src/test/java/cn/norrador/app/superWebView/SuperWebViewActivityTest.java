@@ -84,6 +84,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import norrador.backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class SuperWebViewActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -180,8 +182,10 @@ public class SuperWebViewActivityTest {
 
         start();
         assertEquals(AppConfig.H5_BASE_URL + "widget/html/page.html", shadowOf(web()).getLastLoadedUrl());
+        WebView open = web();
         start(new Intent(swv.getIntent()).putExtra("refresh", "1"));
         assertNull(sent("refresh"));
+        assertEquals(lastJs(), shadowOf(open).getLastEvaluatedJavascript());
         assertTrue(swv.isFinishing());
     }
 
@@ -449,18 +453,15 @@ public class SuperWebViewActivityTest {
     }
 
     @Test
-    public void setVerifyPostsSignedJsonAndForwardsReply() throws Exception {
-        String reply = "{\"ret\":\"0\",\"data\":{\"signStatus\":1,\"msg\":\"ok\"}}";
-        serve(new MockResponse().setBody(reply));
+    public void setVerifyForwardsTheServersCheckOfTheSignedJson() throws Exception {
+        BackendServer backend = BackendServer.start();
+        System.setProperty("norrador.api", backend.root());
         start();
         page("setVerify", "{\"token\":\"d1\"}");
         TestSupport.waitFor(() -> lastJs() != null);
-        assertEquals(reply, sent("getVerify").toString());
-        RecordedRequest request = server.takeRequest();
-        assertEquals("/comm/fsd/alifsd/checkDevice.do?", request.getPath());
-        assertTrue(request.getBody().readUtf8().matches("rawData=%7B%22token%22%3A%22d1%22%7D&sign=[0-9a-f]{64}"));
+        assertEquals(1, sent("getVerify").getJSONObject("data").getInt("signStatus"));
 
-        server.shutdown();
+        backend.stop();
         page("setVerify", "{\"token\":\"d1\"}");
         TestSupport.waitFor(() -> lastJs().contains("403"));
         assertEquals("{\"ret\":\"403\",\"msg\":\"网络异常，请检查网络连接！\"}", sent("getVerify").toString());

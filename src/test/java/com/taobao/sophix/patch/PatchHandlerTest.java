@@ -94,7 +94,9 @@ public class PatchHandlerTest {
         manager.setPatchVersion(3);
         server.enqueue(info(3, "x", "/p/fix.zip", ""));
         handler.testPatch(server.url("/t").toString(), callback);
-        assertEquals(Arrays.asList("6:0", "15:0", "16:0", "6:0", "7:3"), results);
+        server.enqueue(new MockResponse().addHeader("x-hotfix-retcode", "12"));
+        handler.testPatch(server.url("/t").toString(), callback);
+        assertEquals(Arrays.asList("6:0", "15:0", "16:0", "6:0", "7:3", "18:0"), results);
     }
 
     @Test
@@ -134,6 +136,9 @@ public class PatchHandlerTest {
         File patch = new File(manager.getStorage().getPatchDir(), "fix.jar");
         assertEquals("patched code", new String(Files.readAllBytes(patch.toPath()), "UTF-8"));
         assertEquals(2, manager.getPatchVersion());
+        server.enqueue(info(3, token, "/p/fix.zip", zipHmac));
+        handler.testPatch(server.url("/t").toString(), callback);
+        assertEquals("12:3", results.get(3));
     }
 
     @Test

@@ -13,6 +13,8 @@ import cn.norrador.app.util.CoordinateConverter;
 import cn.norrador.app.util.LocationHelper;
 import cn.norrador.app.util.ToastUtil;
 
+import com.amap.api.maps2d.model.LatLng;
+
 /**
  * A screen that loads its data on creation: it keeps the presenter from initPresenter(), shows
  * the loading dialog, asks for the position (onResult) and calls loadData(). The models report a
@@ -34,6 +36,10 @@ public abstract class BaseLoadActivity extends AppCompatActivity implements Publ
         mPresenter = initPresenter();
         mLoadingDialog = new LoadingDialog(this);
         mLoadingDialog.show();
+        // The publish requests send the position: 0,0 until the first fix.
+        if (AppConfig.currentLocation == null) {
+            AppConfig.currentLocation = new LatLng(0, 0);
+        }
         mLocationHelper = new LocationHelper(this, this::onResult);
         mLocationHelper.start();
         loadData();

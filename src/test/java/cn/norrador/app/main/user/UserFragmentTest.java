@@ -97,6 +97,9 @@ public class UserFragmentTest {
         EventBusUtil.sendEvent(new Event<>("GET_USER_SKILL_NUM", MainActivity.class, other));
         ShadowLooper.idleMainLooper();
         assertEquals("你还没有发布过技能，1个审核中，2个待完善", t("skill_num"));
+        EventBusUtil.sendEvent(new Event<>("GET_USER_SKILL_NUM", UserFragment.class, other));
+        ShadowLooper.idleMainLooper();
+        assertEquals("9个正在接单", t("skill_num"));
 
         v("scroll_view").scrollTo(0, 60);
         assertEquals(0.5f, v("title_text").getAlpha(), 0.01f);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.norrador.app.AppConfig;
 import cn.norrador.app.MainApp;
 import cn.norrador.app.R;
 import cn.norrador.app.TestSupport;
@@ -20,6 +21,8 @@ import cn.norrador.app.publish.view.EarnestMoneyLayout;
 import cn.norrador.app.publish.yueta.NeedPublishPresenter;
 import cn.norrador.app.publish.yueta.YueTaActivity;
 import cn.norrador.app.radar.ScanRadarActivity;
+
+import com.amap.api.maps2d.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +80,7 @@ public class NeedInfoActivityTest {
         assertEquals("1", sent.get("type"));
         assertEquals("1", sent.get("num"));
         assertEquals("Hiking", sent.get("desc"));
-        assertEquals("30.5,114.3", sent.get("location"));
+        assertEquals("0.0,0.0", sent.get("location"));
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         Intent radar = shadowOf(activity).getNextStartedActivity();
         ScanRadarActivity screen = Robolectric.buildActivity(ScanRadarActivity.class, radar).setup().get();
@@ -133,6 +136,9 @@ public class NeedInfoActivityTest {
         assertEquals("3", server.form("saveNeed.do").get("type"));
         TestSupport.waitFor(() -> server.count("commit.do") == 2);
         assertEquals("togethermeet", server.form("commit.do").get("eventid"));
+
+        publish("{'ret':'104','msg':'Low','data':{'amount':30}}");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TopupTipDialog);
     }
 
     private List<String> load(NeedPublishPresenter presenter, String reply) {
@@ -151,6 +157,7 @@ public class NeedInfoActivityTest {
     public void dateSkillChatOpensWithTheKeptNickname() throws Exception {
         server.replies.put("getSkillOrderIM.do", "{'ret':'000','data':{'accid':'acc9','needid':'88'}}");
         MainApp.getInstance().setUserid("me");
+        AppConfig.currentLocation = new LatLng(30.5, 114.3);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         NeedPublishPresenter presenter = new NeedPublishPresenter(host);
         assertEquals("[finish, attrs]", load(presenter, DATE_ATTRS).toString());

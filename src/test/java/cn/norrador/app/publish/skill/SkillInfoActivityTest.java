@@ -42,7 +42,7 @@ public class SkillInfoActivityTest {
     @Rule
     public final PublishServer server = new PublishServer();
 
-    private SkillInfoActivity open() {
+    private SkillInfoActivity open(Intent intent) {
         server.replies.put("getUserEditSkill.do", "{'ret':'000','data':{'remind':'Reviewed','attrs':[{'title':'Time','values':["
                 + "{'name':'period','value':'1','text':'AM','checked':true},{'name':'period','value':'2','text':'PM','checked':false}]},"
                 + "{'title':'Intro','name':'intro','value':'Photos'}]}}");
@@ -50,7 +50,7 @@ public class SkillInfoActivityTest {
         server.replies.put("uploadmp3.do", "{'':'000','data':'http://cdn/v.amr'}");
         server.replies.put("saveSkill.do", "{'ret':'000','msg':'Sent'}");
         MainApp.getInstance().setSessionId("s1");
-        Intent intent = new Intent(MainApp.getInstance(), SkillInfoActivity.class).putExtra("categoryid", "7");
+        intent.setClass(MainApp.getInstance(), SkillInfoActivity.class).putExtra("categoryid", "7");
         SkillInfoActivity activity = Robolectric.buildActivity(SkillInfoActivity.class, intent).setup().get();
         TestSupport.waitFor(() -> activity.mLlDetails.getChildCount() == 4 && activity.mLlScrollItem.getVisibility() == View.VISIBLE);
         return activity;
@@ -71,7 +71,7 @@ public class SkillInfoActivityTest {
     @Test
     public void showsTheFormRecordsTheVoiceAndPublishes() throws Exception {
         shadowOf(MainApp.getInstance()).grantPermissions(PERMISSIONS);
-        SkillInfoActivity activity = open();
+        SkillInfoActivity activity = open(new Intent());
         assertEquals("发布技能", activity.mTvHeaderTitle.getText().toString());
         assertEquals("Honest", activity.mTvNoticeContent.getText().toString());
         activity.mTvNoticeClose.performClick();
@@ -98,8 +98,18 @@ public class SkillInfoActivityTest {
     }
 
     @Test
+    public void editsTheSavedSkillOfTheSession() throws Exception {
+        SkillInfoActivity activity = open(new Intent().putExtra("id", "5").putExtra("modification", "modification"));
+        assertEquals("修改技能", activity.mTvHeaderTitle.getText().toString());
+        assertEquals("s1", server.form("getUserEditSkill.do").get("sessionid"));
+        activity.findViewById(R.id.tv_form_publish).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PublishSuccessDialog);
+        assertEquals("5", server.form("saveSkill.do").get("id"));
+    }
+
+    @Test
     public void voiceNeedsPermissionsAndASessionAndDropsShortTakes() throws Exception {
-        SkillInfoActivity activity = open();
+        SkillInfoActivity activity = open(new Intent());
         activity.findViewById(R.id.tv_skill_voice).performClick();
         assertEquals(3, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
         activity.onRequestPermissionsResult(0, PERMISSIONS, new int[]{0, -1, 0});

@@ -3,6 +3,8 @@ package com.uzmap.pkg.uzkit.fineHttp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.webkit.CookieManager;
+
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -10,6 +12,7 @@ import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,6 +62,7 @@ public class GetRequestTest {
         assertEquals("你好", response.getContent());
         assertEquals("/a", server.takeRequest().getPath());
         assertEquals("sid=42", server.takeRequest().getHeader("Cookie"));
+        assertEquals("sid=42", CookieManager.getInstance().getCookie(url));
         assertEquals("你好", new String(Files.readAllBytes(BaseRequest.cacheFile(url).toPath()), "UTF-8"));
     }
 
@@ -76,13 +80,21 @@ public class GetRequestTest {
     }
 
     @Test
-    public void nullUrlOrCancelledRequestDeliversOnlyTheError() {
+    public void nullUrlOrCancelledRequestDeliversOnlyTheError() throws Exception {
         request(null, false).run();
         GetRequest cancelled = request(server.url("/x").toString(), false);
         cancelled.cancel();
         cancelled.run();
-
-        assertEquals(Arrays.asList("url is invalid", "request is cancelled"), delivered);
         assertEquals(0, server.getRequestCount());
+        // cancelled while waiting for the answer
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
+        GetRequest waiting = request(server.url("/x").toString(), false);
+        Thread thread = new Thread(waiting);
+        thread.start();
+        server.takeRequest();
+        waiting.cancel();
+        thread.join();
+
+        assertEquals(Arrays.asList("url is invalid", "request is cancelled", "request is cancelled"), delivered);
     }
 }

@@ -1,8 +1,9 @@
 // Stand-in for the APICloud H5 engine (com.uzmap.pkg.openapi.ExternalActivity): loads the
 // "startUrl" extra in a WebView and keeps the Html5EventListeners by name. A page's event arrives
 // through the JavaScript bridge "uzEngine" (uzEngine.sendEvent(name, json)) and is dispatched to
-// the listener of that name on the main thread; sendEventToHtml5 hands an event to the page as a
-// DOM CustomEvent (name, detail = the JSON) by evaluateJavascript.
+// the listener of that name on the main thread; sendEventToHtml5 hands an event, as the engine's
+// app-wide events go, to every open page as a DOM CustomEvent (name, detail = the JSON) by
+// evaluateJavascript.
 package com.uzmap.pkg.openapi;
 
 import android.app.Activity;
@@ -18,10 +19,14 @@ import android.webkit.WebViewClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 public class ExternalActivity extends Activity {
+    private static final Set<ExternalActivity> open = Collections.newSetFromMap(new WeakHashMap<>());
     private final Map<String, Html5EventListener> listeners = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private PageView pageView;
@@ -35,6 +40,7 @@ public class ExternalActivity extends Activity {
         pageView.setWebViewClient(new WebViewClient());
         pageView.addJavascriptInterface(new Bridge(), "uzEngine");
         setContentView(pageView);
+        open.add(this);
         String startUrl = getIntent().getStringExtra("startUrl");
         if (startUrl != null) {
             pageView.loadUrl(startUrl);
@@ -50,13 +56,16 @@ public class ExternalActivity extends Activity {
     }
 
     public void sendEventToHtml5(String name, JSONObject extra) {
-        pageView.evaluateJavascript("window.dispatchEvent(new CustomEvent(" + JSONObject.quote(name)
-                + ",{detail:" + extra + "}))", null);
+        String js = "window.dispatchEvent(new CustomEvent(" + JSONObject.quote(name) + ",{detail:" + extra + "}))";
+        for (ExternalActivity page : open.toArray(new ExternalActivity[0])) {
+            page.pageView.evaluateJavascript(js, null);
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        open.remove(this);
         pageView.destroy();
     }
 

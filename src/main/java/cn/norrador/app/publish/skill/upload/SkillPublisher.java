@@ -2,7 +2,9 @@ package cn.norrador.app.publish.skill.upload;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 
+import cn.norrador.app.MainApp;
 import cn.norrador.app.publish.PublishModel;
 import cn.norrador.app.publish.dialog.LoadingDialog;
 import cn.norrador.app.publish.dialog.PublishSuccessDialog;
@@ -103,6 +105,11 @@ public class SkillPublisher extends PublishModel {
         String url = "https://d.app.example/friends/skill/getUserEditSkill.do?";
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("categoryid", id);
+        // With the session the server checks in the user's saved skill (modification mode).
+        String sessionId = MainApp.getInstance().getSessionId();
+        if (!TextUtils.isEmpty(sessionId)) {
+            paramsMap.put("sessionid", sessionId);
+        }
         HttpCallback httpCallback = new HttpCallback() {
             @Override
             public void onResponse(Object o, int id) {

@@ -36,6 +36,8 @@ public class MsgViewHolderTextPayment extends MsgViewHolderBase {
     private View mTvDividerLine;
     private ImageView mIvSkillImg;
     private int mPosition;
+    // Static: with a key per holder, every card clicked before also took the next reply
+    // (its payment page opened, or it was marked paid).
     private static String mClickItemKey;
     private PaymentAttachment.PaymentCardBean mPaymentCardBean;
 

@@ -30,6 +30,8 @@ public class MsgViewHolderTextReceiveInvite extends MsgViewHolderBase {
     private TextView mTvDescribed, mTvProject, mTvServiceTime, mTvSinglePrice, mTvEarnestMoney, mTvInviteButton;
     private View mViewLine;
     private int mPosition;
+    // Static: with a key per holder, every card clicked before also took the next reply
+    // (and was marked accepted).
     private static String mClickItemKey;
 
     public MsgViewHolderTextReceiveInvite(BaseMultiItemFetchLoadAdapter adapter) {

@@ -14,16 +14,19 @@ public class TimeUtil {
      */
     public static String getTimeShowString(long milliseconds, boolean abbreviate) {
         Calendar now = Calendar.getInstance();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
         Calendar then = Calendar.getInstance();
         then.setTimeInMillis(milliseconds);
         String clock = new SimpleDateFormat("HH:mm", Locale.CHINA).format(then.getTime());
         String day;
-        if (then.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
+        if (then.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)
+                && then.get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR)) {
+            day = "昨天";
+        } else if (then.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
             day = new SimpleDateFormat("yyyy年M月d日", Locale.CHINA).format(then.getTime());
         } else if (then.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
             return clock;
-        } else if (then.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR) - 1) {
-            day = "昨天";
         } else {
             day = new SimpleDateFormat("M月d日", Locale.CHINA).format(then.getTime());
         }
