@@ -10,6 +10,9 @@ import cn.norrador.app.util.HttpClient;
 import cn.norrador.app.util.LogUtil;
 
 import com.netease.nim.uikit.common.util.storage.StorageUtil;
+import com.netease.nim.uikit.session.extension.CardAttachmentParser;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
 
 import okhttp3.Call;
 
@@ -27,6 +30,8 @@ public class MainApp extends Application {
         instance = this;
         registerActivityLifecycleCallbacks(ActivityUtil.getLifecycleCallbacks());
         StorageUtil.init(this, null); // the IM kit's file folders (temp attachments, videos)
+        // incoming custom messages become payment and invite cards
+        NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CardAttachmentParser());
     }
 
     public static MainApp getInstance() {

@@ -27,8 +27,6 @@ import com.google.gson.Gson;
 import com.netease.nim.uikit.event.Event;
 import com.netease.nim.uikit.event.EventBusUtil;
 import com.netease.nim.uikit.session.extension.AutoReplyAttachment;
-import com.netease.nim.uikit.session.extension.PaymentAttachment;
-import com.netease.nim.uikit.session.extension.ReceiveInviteAttachment;
 import com.netease.nimlib.sdk.msg.LocalImServer;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
@@ -217,7 +215,8 @@ public class MessageActivityTest {
     @Test
     public void paymentCardForPayerAndSkillUser() {
         Activity chat = open("g1", PARAMS);
-        IM.deliver(payment("g1", "NO1"), payment("g1", "NO2"));
+        payment("g1", "NO1");
+        payment("g1", "NO2");
         String shown = text(row(chat, 0));
         assertTrue(shown, shown.contains("￥12.50|定金") && shown.contains("请付款") && shown.contains("待付款"));
         TextView button = row(chat, 0).findViewById(R.id.tv_card_payment_button);
@@ -241,7 +240,7 @@ public class MessageActivityTest {
 
         MainApp.getInstance().setUserid("30");
         Activity skill = open("g2", PARAMS);
-        IM.deliver(payment("g2", "NO1"));
+        payment("g2", "NO1");
         View skillCard = row(skill, 0);
         assertEquals(View.GONE, skillCard.findViewById(R.id.tv_card_payment_button).getVisibility());
         assertTrue(text(skillCard).contains("待收款"));
@@ -253,7 +252,9 @@ public class MessageActivityTest {
     public void inviteCardAcceptOnlyTheClickedCardRefusalAndNeedSideLabels() {
         MainApp.getInstance().setUserid("30");
         Activity chat = open("h1", PARAMS);
-        IM.deliver(invite("h1", 101), invite("h1", 101), invite("h1", 101));
+        for (int i = 0; i < 3; i++) {
+            invite("h1", 101);
+        }
         String shown = text(row(chat, 0));
         assertTrue(shown, shown.contains("邀请你|项目|时间|单价|定金|接受邀请"));
         inviteReply = null; // HTTP 500
@@ -273,7 +274,8 @@ public class MessageActivityTest {
 
         MainApp.getInstance().setUserid("20");
         Activity need = open("h2", PARAMS);
-        IM.deliver(invite("h2", 101), invite("h2", 102));
+        invite("h2", 101);
+        invite("h2", 102);
         assertTrue(text(row(need, 0)).contains("等待对方接受邀请"));
         assertTrue(text(row(need, 1)).contains("对方已接受邀请"));
     }
@@ -283,21 +285,20 @@ public class MessageActivityTest {
                 ChatParamInfoDao.Properties.Account.eq(account)).getParam();
     }
 
-    private IMMessage payment(String account, String orderNo) {
-        return MessageBuilder.createCustomMessage(account, SessionTypeEnum.P2P, "{\"wantorderno\":\"" + orderNo + "\",\"amount\":12.5,"
+    /** A payment card arrives from the IM server as text: content and attach are the card's JSON. */
+    private static void payment(String account, String orderNo) {
+        String card = "{\"messageType\":\"payment\",\"wantorderno\":\"" + orderNo + "\",\"amount\":12.5,"
                 + "\"needid\":12,\"skillid\":34,\"skilluserid\":30,\"paytag\":\"定金\",\"needtitle\":\"待付款\","
-                + "\"needpaytag\":\"请付款\",\"skilltitle\":\"待收款\",\"skillpaytag\":\"等待付款\",\"paystatus\":1}",
-                new PaymentAttachment());
+                + "\"needpaytag\":\"请付款\",\"skilltitle\":\"待收款\",\"skillpaytag\":\"等待付款\",\"paystatus\":1}";
+        IM.deliverCustom(account, card, card, null);
     }
 
-    private IMMessage invite(String account, int msgtype) {
-        IMMessage msg = MessageBuilder.createCustomMessage(account, SessionTypeEnum.P2P, "{\"title\":\"邀请你\","
-                + "\"info\":[\"项目\",\"时间\",\"单价\",\"定金\"],\"needuserid\":20,\"msgtype\":" + msgtype + "}",
-                new ReceiveInviteAttachment());
+    private static void invite(String account, int msgtype) {
+        String card = "{\"title\":\"邀请你\",\"info\":[\"项目\",\"时间\",\"单价\",\"定金\"],\"needuserid\":20,\"msgtype\":"
+                + msgtype + "}";
         HashMap<String, Object> ext = new HashMap<>(new Gson().fromJson(PARAMS, HashMap.class));
         ext.put("category", "{\"title\":\"邀请的需求\"}");
-        msg.setRemoteExtension(ext);
-        return msg;
+        IM.deliverCustom(account, card, card, ext);
     }
 
     /** Opens the chat as the app does, finishing the open chat first. */

@@ -59,13 +59,19 @@ public class SkillInfoActivityTest {
     private static VoiceRecordDialog record(int seconds) throws Exception {
         VoiceRecordDialog dialog = (VoiceRecordDialog) ShadowDialog.getLatestDialog();
         View press = dialog.findViewById(R.id.iv_record_press_voice);
+        assertEquals("按住 说话", hint(dialog));
         press.performLongClick();
+        assertEquals("松开 结束", hint(dialog));
         TestSupport.waitFor(() -> dialog.getRecordSeconds() >= seconds);
         new FileOutputStream(new VoiceRecorder().getRecordPath()).close(); // the take the recorder wrote
         long now = SystemClock.uptimeMillis();
         press.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
         ShadowLooper.idleMainLooper();
         return dialog;
+    }
+
+    private static String hint(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.tv_record_press_voice)).getText().toString();
     }
 
     @Test
@@ -118,6 +124,7 @@ public class SkillInfoActivityTest {
 
         VoiceRecordDialog dialog = record(1);
         assertTrue(dialog.isShowing());
+        assertEquals("按住 说话", hint(dialog));
         dialog.findViewById(R.id.iv_record_close).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, server.count("uploadmp3.do"));

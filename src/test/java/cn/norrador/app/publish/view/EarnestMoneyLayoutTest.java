@@ -3,6 +3,7 @@ package cn.norrador.app.publish.view;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class EarnestMoneyLayoutTest {
@@ -31,6 +33,15 @@ public class EarnestMoneyLayoutTest {
         assertEquals("应约率 : " + percent + "%", layout.mTvOnInvitation.getText().toString());
         int margin = ((RelativeLayout.LayoutParams) layout.mIvCyjBiaoqing.getLayoutParams()).leftMargin;
         assertEquals(layout.mCyjSelectorProgress.getWidth() * percent / 100, margin);
+    }
+
+    /** The bounds of view in ancestor's coordinates. */
+    private static Rect in(View view, View ancestor) {
+        Rect bounds = new Rect(0, 0, view.getWidth(), view.getHeight());
+        for (View v = view; v != ancestor; v = (View) v.getParent()) {
+            bounds.offset(v.getLeft(), v.getTop());
+        }
+        return bounds;
     }
 
     @Test
@@ -50,5 +61,21 @@ public class EarnestMoneyLayoutTest {
         options.getChildAt(1).performClick();
         assertHeader(layout, 90);
         assertEquals("{earnest=50}", layout.getDataMap().toString());
+    }
+
+    @Test
+    public void couponChipCoversTheFirstOptionWithTheBadgeOnItsCorner() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EarnestMoneyLayout layout = new EarnestMoneyLayout(activity);
+        activity.setContentView(layout);
+        layout.setJSONObject(new JSONObject(("{'values':[" + value("0", true, 40, ",'tag':{'text':'Coupon'}") + ","
+                + value("50", false, 90, "") + "]}").replace('\'', '"')));
+        ShadowLooper.idleMainLooper(); // laid out in the window; the chip then takes the first option's size
+        View first = ((ViewGroup) ((ViewGroup) layout.getChildAt(1)).getChildAt(0)).getChildAt(0);
+        Rect chip = in(layout.findViewById(R.id.tv_yue_ta_cyj_quan), layout);
+        Rect badge = in(layout.findViewById(R.id.tv_yue_ta_cyj_free), layout);
+        assertEquals(in(first, layout), chip);
+        assertEquals(chip.right, badge.right);
+        assertEquals(chip.top, badge.top);
     }
 }

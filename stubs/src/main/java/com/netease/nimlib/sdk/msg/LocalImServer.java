@@ -1,13 +1,16 @@
 // Stand-in for the NIM SDK's message services and the IM server behind them (NOTES "Stand-ins"):
 // an in-memory store of the sessions' messages. Sent, saved, updated and queried messages go through
 // it; receive and receipt observers are called on the caller's (main) thread, as the SDK calls them.
-// deliver() and deliverReceipt() are the server's side: a peer's message or read receipt arriving
-// (runs and tests call them); sent() and receiptSent() are what reached the server from this device.
+// deliver(), deliverCustom() and deliverReceipt() are the server's side: a peer's message or read
+// receipt arriving (runs and tests call them); a custom message arrives as text, and its attachment is
+// made by the parser the app registered; sent() and receiptSent() are what reached the server from this device.
 package com.netease.nimlib.sdk.msg;
 
 import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.QueryDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -30,6 +33,7 @@ public class LocalImServer implements MsgService, MsgServiceObserve {
     private final List<Observer<List<IMMessage>>> messageObservers = new ArrayList<>();
     private final List<Observer<List<MessageReceipt>>> receiptObservers = new ArrayList<>();
     private String chattingAccount;
+    private MsgAttachmentParser attachmentParser;
 
     public static LocalImServer get() {
         return INSTANCE;
@@ -87,6 +91,11 @@ public class LocalImServer implements MsgService, MsgServiceObserve {
     }
 
     @Override
+    public void registerCustomAttachmentParser(MsgAttachmentParser parser) {
+        attachmentParser = parser;
+    }
+
+    @Override
     public void observeReceiveMessage(Observer<List<IMMessage>> observer, boolean register) {
         register(messageObservers, observer, register);
     }
@@ -105,6 +114,17 @@ public class LocalImServer implements MsgService, MsgServiceObserve {
             save(msg);
         }
         notifyObservers(messageObservers, Arrays.asList(messages));
+    }
+
+    /**
+     * Server side: a custom message of the P2P session with account arrives in its wire form (content,
+     * attach text, remote extension or null); the registered parser makes its attachment.
+     */
+    public void deliverCustom(String account, String content, String attach, Map<String, Object> remoteExtension) {
+        IMMessageImpl msg = new IMMessageImpl(account, SessionTypeEnum.P2P, MsgTypeEnum.custom, content,
+                attachmentParser == null ? null : attachmentParser.parse(attach));
+        msg.setRemoteExtension(remoteExtension);
+        deliver(msg);
     }
 
     /** Server side: the peer of a P2P session has read the messages sent up to time. */

@@ -2,7 +2,6 @@
 package com.netease.nimlib.sdk.msg;
 
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
-import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -19,11 +18,6 @@ public class MessageBuilder {
     /** A local notice in the session; its text is set afterwards. */
     public static IMMessage createTipMessage(String sessionId, SessionTypeEnum sessionType) {
         return new IMMessageImpl(sessionId, sessionType, MsgTypeEnum.tip, null, null);
-    }
-
-    public static IMMessage createCustomMessage(String sessionId, SessionTypeEnum sessionType, String content,
-                                                MsgAttachment attachment) {
-        return new IMMessageImpl(sessionId, sessionType, MsgTypeEnum.custom, content, attachment);
     }
 
     public static IMMessage createImageMessage(String sessionId, SessionTypeEnum sessionType, File file,

@@ -1,6 +1,7 @@
 // Stand-in for the NIM SDK's MsgService (implemented in memory by LocalImServer).
 package com.netease.nimlib.sdk.msg;
 
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
 import com.netease.nimlib.sdk.msg.constant.QueryDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -25,4 +26,7 @@ public interface MsgService {
 
     /** Tells the peer of a P2P session that messages up to this one were read. */
     void sendMessageReceipt(String sessionId, IMMessage message);
+
+    /** The parser that makes the attachments of incoming custom messages from their attach text. */
+    void registerCustomAttachmentParser(MsgAttachmentParser parser);
 }
