@@ -35,6 +35,12 @@ public class EarnestMoneyLayoutTest {
         assertEquals(layout.mCyjSelectorProgress.getWidth() * percent / 100, margin);
     }
 
+    /** Two options, the first checked and tagged with a coupon. */
+    private static JSONObject tagged() throws Exception {
+        return new JSONObject(("{'values':[" + value("0", true, 40, ",'tag':{'text':'Coupon'}") + ","
+                + value("50", false, 90, "") + "]}").replace('\'', '"'));
+    }
+
     /** The bounds of view in ancestor's coordinates. */
     private static Rect in(View view, View ancestor) {
         Rect bounds = new Rect(0, 0, view.getWidth(), view.getHeight());
@@ -47,8 +53,7 @@ public class EarnestMoneyLayoutTest {
     @Test
     public void showsTheOptionsTheCouponAndKeepsTheChoice() throws Exception {
         EarnestMoneyLayout layout = new EarnestMoneyLayout(Robolectric.buildActivity(Activity.class).setup().get());
-        layout.setJSONObject(new JSONObject(("{'values':[" + value("0", true, 40, ",'tag':{'text':'Coupon'}") + ","
-                + value("50", false, 90, "") + "]}").replace('\'', '"')));
+        layout.setJSONObject(tagged());
         assertHeader(layout, 40);
         ViewGroup options = (ViewGroup) ((ViewGroup) layout.getChildAt(1)).getChildAt(0);
         View coupon = ((ViewGroup) layout.getChildAt(1)).getChildAt(1);
@@ -68,8 +73,7 @@ public class EarnestMoneyLayoutTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         EarnestMoneyLayout layout = new EarnestMoneyLayout(activity);
         activity.setContentView(layout);
-        layout.setJSONObject(new JSONObject(("{'values':[" + value("0", true, 40, ",'tag':{'text':'Coupon'}") + ","
-                + value("50", false, 90, "") + "]}").replace('\'', '"')));
+        layout.setJSONObject(tagged());
         ShadowLooper.idleMainLooper(); // laid out in the window; the chip then takes the first option's size
         View first = ((ViewGroup) ((ViewGroup) layout.getChildAt(1)).getChildAt(0)).getChildAt(0);
         Rect chip = in(layout.findViewById(R.id.tv_yue_ta_cyj_quan), layout);

@@ -2,8 +2,8 @@
 // an in-memory store of the sessions' messages. Sent, saved, updated and queried messages go through
 // it; receive and receipt observers are called on the caller's (main) thread, as the SDK calls them.
 // deliver(), deliverCustom() and deliverReceipt() are the server's side: a peer's message or read
-// receipt arriving (runs and tests call them); a custom message arrives as text, and its attachment is
-// made by the parser the app registered; sent() and receiptSent() are what reached the server from this device.
+// receipt arriving (runs and tests call them); a custom message arrives as text, and the parser the app
+// registered makes its attachment. sent() and receiptSent() are what reached the server from this device.
 package com.netease.nimlib.sdk.msg;
 
 import com.netease.nimlib.sdk.Observer;
@@ -120,7 +120,8 @@ public class LocalImServer implements MsgService, MsgServiceObserve {
      * Server side: a custom message of the P2P session with account arrives in its wire form (content,
      * attach text, remote extension or null); the registered parser makes its attachment.
      */
-    public void deliverCustom(String account, String content, String attach, Map<String, Object> remoteExtension) {
+    public void deliverCustom(String account, String content, String attach,
+                              Map<String, Object> remoteExtension) {
         IMMessageImpl msg = new IMMessageImpl(account, SessionTypeEnum.P2P, MsgTypeEnum.custom, content,
                 attachmentParser == null ? null : attachmentParser.parse(attach));
         msg.setRemoteExtension(remoteExtension);
