@@ -56,11 +56,16 @@ public abstract class BaseRequest implements Runnable {
         fetch();
     }
 
-    /** Stops the request; no Response is delivered after this, only the cancel error. */
+    /**
+     * Stops the request; no Response is delivered after this, only the cancel error. The abort and
+     * release() exclude each other: closing the client while an abort gives back its connection fails.
+     */
     public void cancel() {
         cancelled = true;
-        if (request != null) {
-            request.abort();
+        synchronized (this) {
+            if (request != null) {
+                request.abort();
+            }
         }
         onError(new HttpError("request is cancelled"));
     }
@@ -111,7 +116,7 @@ public abstract class BaseRequest implements Runnable {
         return entity == null ? "" : EntityUtils.toString(entity, "UTF-8");
     }
 
-    protected void release() {
+    protected synchronized void release() {
         if (request != null) {
             request.releaseConnection();
         }
