@@ -103,9 +103,9 @@ public class JiGuangPushMsgReceiver extends BroadcastReceiver {
         JSONObject param = payload.getJSONObject("param");
 
         HashMap<String, String> params = new HashMap<>();
-        // Every backslash is stripped from the serialized param. For example, {"u":"a\/b"} is
+        // The escaped slashes of the serialized param are unescaped. For example, {"u":"a\/b"} is
         // passed on as {"u":"a/b"}.
-        params.put("stringparam", param.toString().replaceAll("\\\\", ""));
+        params.put("stringparam", param.toString().replace("\\/", "/"));
         // Names starting with "app_" open native screens. Any other name is treated as a page
         // under widget/html/.
         if (wname.startsWith("app_")) {

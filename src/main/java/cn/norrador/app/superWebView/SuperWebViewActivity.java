@@ -590,6 +590,7 @@ public class SuperWebViewActivity extends BaseExternalActivity implements Locati
         Html5EventListener registerSMSCodeListener = new Html5EventListener("registerSMSCodeListener") {
             @Override
             public void onReceive(WebViewProvider webViewProvider, Object object) {
+                unregisterSmsObserver();
                 smsObserver = new SmsObserver(getActivity(), getHandler());
                 smsObserver.setOnSmsCodeListener(code -> {
                     try {
@@ -621,8 +622,8 @@ public class SuperWebViewActivity extends BaseExternalActivity implements Locati
     }
 
     private void unregisterSmsObserver() {
-        // The null check makes this safe to call twice: once from the page's unregister event and
-        // again from onDestroy.
+        // The null check makes this safe to call more than once: from the page's register and
+        // unregister events and again from onDestroy.
         if (smsObserver != null) {
             getContentResolver().unregisterContentObserver(smsObserver);
             smsObserver = null;

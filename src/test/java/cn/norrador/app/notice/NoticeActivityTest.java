@@ -82,7 +82,7 @@ public class NoticeActivityTest {
     }
 
     @Test
-    public void notLoggedInOrAFailedRequestShowsNothing() {
+    public void notLoggedInOrAFailedOrEmptyReplyShowsNothing() {
         AppConfig.isLoggedIn = false;
         NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
         assertEquals(0, server.getRequestCount());
@@ -96,5 +96,13 @@ public class NoticeActivityTest {
         assertNull(events.get(1).getData());
         RecyclerView list = activity.findViewById(R.id.notice_list_recycler_view);
         assertEquals(0, list.getAdapter().getItemCount());
+
+        server.enqueue(new MockResponse().setBody(""));
+        server.enqueue(new MockResponse().setBody("{\"ret\":\"000\",\"data\":{}}"));
+        Robolectric.buildActivity(NoticeActivity.class).setup();
+        Robolectric.buildActivity(SystemNoticeActivity.class).setup();
+        TestSupport.waitFor(() -> events.size() == 4);
+        assertNull(events.get(2).getData());
+        assertNull(events.get(3).getData());
     }
 }

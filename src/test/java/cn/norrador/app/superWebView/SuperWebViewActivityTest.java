@@ -448,6 +448,8 @@ public class SuperWebViewActivityTest {
         page("unregisterSMSCodeListener", "{}");
         assertTrue(shadowOf(app.getContentResolver()).getContentObservers(sms).isEmpty());
         page("registerSMSCodeListener", "{}");
+        page("registerSMSCodeListener", "{}");
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(sms).size());
         controller.pause().stop().destroy();
         assertTrue(shadowOf(app.getContentResolver()).getContentObservers(sms).isEmpty());
     }

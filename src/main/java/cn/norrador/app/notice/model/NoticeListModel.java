@@ -75,6 +75,7 @@ public class NoticeListModel extends BaseModel {
                                     }
                                 }
                             }
+                            EventBusUtil.sendEvent(new Event<>("GET_NOTICE_MESSAGE_LIST", activity.getClass(), null));
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
                             EventBusUtil.sendEvent(new Event<>("GET_NOTICE_MESSAGE_LIST", activity.getClass(), null));
@@ -143,6 +144,7 @@ public class NoticeListModel extends BaseModel {
                                     }
                                 }
                             }
+                            EventBusUtil.sendEvent(new Event<>("GET_SYSTEM_NOTICE_MESSAGE_LIST", activity.getClass(), null));
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
                             EventBusUtil.sendEvent(new Event<>("GET_SYSTEM_NOTICE_MESSAGE_LIST", activity.getClass(), null));
