@@ -248,10 +248,12 @@ public class SplashActivity extends BaseActivity {
     protected void onDestroy() {
         if (adVideo != null) {
             // Stopped before super.onDestroy; this is the counterpart of the resume and pause
-            // calls. The splash-running flag set in onCreate is cleared here.
+            // calls. The splash-running flag set in onCreate and pending countdown ticks are
+            // cleared here.
             adVideo.stopPlayback();
         }
         super.onDestroy();
+        countdownHandler.removeCallbacksAndMessages(null);
         AppState.setSplashRunning(false);
     }
 
@@ -264,9 +266,9 @@ public class SplashActivity extends BaseActivity {
 
     private void jumpToMain() {
         final Intent intent = getIntent();
-        // Notification and session extras are only looked at when AccountUtil has no user id.
+        // Notification and session extras are only looked at when AccountUtil has a user id.
         // Otherwise every path takes the default entry into the main screen.
-        if (TextUtils.isEmpty(AccountUtil.getUserId()) && intent != null) {
+        if (!TextUtils.isEmpty(AccountUtil.getUserId()) && intent != null) {
             // 通过通知栏消息启动
             if (intent.hasExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT")) {
                 forwardNotifyContent(intent);
@@ -295,9 +297,9 @@ public class SplashActivity extends BaseActivity {
         ArrayList contents = (ArrayList) intent
                 .getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT");
         Intent cacheIntent = null;
-        // Only a list of at most one entry is forwarded, as that single item. A null or longer
-        // list enters the main screen with no extras.
-        if (contents != null && contents.size() <= 1) {
+        // Only a list of exactly one entry is forwarded, as that single item. A null, empty or
+        // longer list enters the main screen with no extras.
+        if (contents != null && contents.size() == 1) {
             cacheIntent = new Intent().putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT",
                     (Serializable) contents.get(0));
         }

@@ -172,12 +172,15 @@ public class SplashActivityTest {
 
     @Test
     public void notificationLaunchOpensTheConversation() throws Exception {
+        AccountUtil.saveUserId("10001"); // a signed-in user
         IMMessage message = MessageBuilder.createTextMessage("acc10002", SessionTypeEnum.P2P, "hi");
         Intent notify = new Intent().putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", new ArrayList<>(Collections.singleton(message)));
         assertEquals("acc10002", main(next(launch(false, notify))).getStringExtra("account")); // the chat
         Intent p2p = new Intent().putExtra("EXTRA_JUMP_P2P", true).putExtra("account", "acc10003");
         assertEquals("acc10003", main(next(launch(false, p2p))).getStringExtra("account"));
-        AccountUtil.saveUserId("10001"); // a saved user: plain way in
+        notify.putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", new ArrayList<>()); // empty: plain way in
+        assertFalse(next(launch(false, notify)).hasExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT"));
+        AccountUtil.saveUserId(""); // no saved user: plain way in
         assertFalse(next(launch(false, p2p)).hasExtra("account"));
     }
 }

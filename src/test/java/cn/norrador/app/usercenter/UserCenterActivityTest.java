@@ -54,7 +54,7 @@ public class UserCenterActivityTest {
                 return new MockResponse().setBody(!request.getPath().startsWith("/friends/skill/getUserServiceList.do")
                         ? "{\"ret\":\"000\"}" : "{\"ret\":\"000\",\"data\":[{\"skillid\":\"1\",\"title\":\"Guitar\",\"price\":\"50\"," + pics
                         + "},{" + video + "," + one + "},{" + two + "," + voice + "},{" + pics + "," + voice + "},{" + video
-                        + "," + voice + "},{" + voice + "},{\"title\":\"Chat\"}]}");
+                        + "," + voice + "},{" + voice + "},{\"title\":\"Chat\"},{" + video + "},{" + pics + ",\"audio\":\"" + a + "\"}]}");
             }
         });
         server.start();
@@ -63,6 +63,7 @@ public class UserCenterActivityTest {
         c = server.url("/c.jpg").toString();
         audio = server.url("/intro.amr").toString();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(3500, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a), new ShadowMediaPlayer.MediaInfo(3500, 60000)); // slow
         System.setProperty("norrador.api", server.url("/").toString());
     }
 
@@ -84,7 +85,7 @@ public class UserCenterActivityTest {
                 new Intent().putExtra("userId", "u9")).setup();
         UserCenterActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.user_center_recycler_view);
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 7);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 9);
         assertEquals("fuserid=u9", requests.get(0).getBody().readUtf8());
         int[] layouts = {R.layout.item_home_user_service_layout31, R.layout.item_home_user_service_layout41,
                 R.layout.item_home_user_service_layout22, R.layout.item_home_user_service_layout32,
@@ -130,6 +131,19 @@ public class UserCenterActivityTest {
         assertNull(horn.getAnimation());
         button.performClick();
         assertNotNull(horn.getAnimation());
+
+        // no pictures: pic2 hidden, also in a row reused from an item that had one (41); a reused
+        // row's audio button does nothing until its own intro is prepared (32)
+        assertEquals(View.GONE, item(list, 4).itemView.findViewById(R.id.item_home_user_service_pic2).getVisibility());
+        RecyclerView.ViewHolder row = item(list, 1);
+        list.getAdapter().bindViewHolder(row, 7);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.item_home_user_service_pic2).getVisibility());
+        RecyclerView.ViewHolder audioRow = item(list, 3);
+        TextView time = audioRow.itemView.findViewById(R.id.item_home_user_service_audio_introduce_time_text);
+        TestSupport.waitFor(() -> "3s".equals(time.getText().toString()));
+        list.getAdapter().bindViewHolder(audioRow, 8);
+        audioRow.itemView.findViewById(R.id.item_home_user_service_audio_introduce_btn_layout).performClick();
+        assertNull(audioRow.itemView.findViewById(R.id.item_home_user_service_audio_introduce_horn_image).getAnimation());
 
         activity.findViewById(R.id.user_center_yue_ta_button).performClick();
         Intent date = shadowOf(activity).getNextStartedActivity();

@@ -25,7 +25,6 @@ import cn.norrador.app.util.ActivityUtil;
 import cn.norrador.app.util.GlideConfiguration;
 import cn.norrador.app.util.PrefsUtil;
 import cn.norrador.app.util.StringUtil;
-import cn.norrador.app.util.ToastUtil2;
 import cn.norrador.app.view.MyRefreshViewHeader;
 
 import com.alibaba.fastjson.JSON;
@@ -162,10 +161,9 @@ public class UserFragment extends BaseFragment {
                 SuperWebViewActivity.openUrl(getActivity(), "widget/html/u_set.html");
             });
 
-            // Returning false leaves the long press unconsumed, so the click listener above also
-            // fires on release and opens the profile page.
+            // The long press shows nothing. Returning false leaves it unconsumed, so the click
+            // listener above also fires on release and opens the profile page.
             findView(R.id.fragment_user_portrait).setOnLongClickListener(view -> {
-                ToastUtil2.show(MainApp.getInstance().getSessionId());
                 return false;
             });
 
@@ -323,20 +321,22 @@ public class UserFragment extends BaseFragment {
                     if (pics != null) {
                         for (String a : pics) {
                             authPictures.add(a);
-                            authAdapter.notifyDatasetChanged();
                         }
                     }
+                    authAdapter.notifyDatasetChanged();
 
                     // The avatar URL is cached under "userAvatar" on every info load, so the
                     // stored value follows the latest reply.
                     PrefsUtil.putString(getActivity(), "userAvatar", dto.getAvatar());
-
-                    if (refreshView != null && refreshView.mPullRefreshing)
-                        refreshView.stopRefresh();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Every info reply ends a pull-down refresh, also one without data or one whose
+            // handling threw.
+            if (refreshView != null && refreshView.mPullRefreshing)
+                refreshView.stopRefresh();
         }
     }
 

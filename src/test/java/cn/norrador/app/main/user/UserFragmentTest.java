@@ -36,9 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UserFragmentTest {
 
+    private boolean noInfo;
     @Rule
     public final FakeApi api = new FakeApi(path -> "{ret:'000',msg:'',data:" + (path.contains("BaseUserInfo")
-            ? "{nickname:'小林',fensinum:'12',integral:'340',dianzannum:'56',avatar:'',userauthpic:['a','b']}"
+            ? noInfo ? "null" : "{nickname:'小林',fensinum:'12',integral:'340',dianzannum:'56',avatar:'',userauthpic:['a','b']}"
             : path.contains("Balance") ? "{balance:'12.5',cashbalance:'3'}"
             : path.contains("OrderNum") ? "{ingnum:'2',ingcommentnum:'0'}"
             : path.contains("Album") ? "{recordCount:'3',recordList:[{type:'0',picture:'u1,u2'},"
@@ -106,12 +107,14 @@ public class UserFragmentTest {
         v("scroll_view").scrollTo(0, 0);
 
         XRefreshView refresh = v("refresh_view");
-        for (int[] e : new int[][]{{0, 10}, {2, 60}, {2, 400}, {1, 400}}) { // down, move, move, up
-            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+        for (int pull = 0; pull < 2; pull++, noInfo = true) { // then an info reply without data: ends too
+            for (int[] e : new int[][]{{0, 10}, {2, 60}, {2, 400}, {1, 400}}) { // down, move, move, up
+                refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+            }
+            assertTrue(refresh.mPullRefreshing);
+            TestSupport.waitFor(() -> !refresh.mPullRefreshing);
         }
-        assertTrue(refresh.mPullRefreshing);
-        TestSupport.waitFor(() -> !refresh.mPullRefreshing);
-        assertEquals(9, api.count("/user/"));
+        assertEquals(13, api.count("/user/"));
     }
 
     @Test
@@ -140,7 +143,7 @@ public class UserFragmentTest {
             TestSupport.waitFor(() -> f[3].equals("-") || api.count("eventid=" + f[3]) == 1);
         }
         v("portrait").performLongClick();
-        assertEquals("S10001", ShadowToast.getTextOfLatestToast());
+        assertNotEquals("S10001", ShadowToast.getTextOfLatestToast()); // no session id on screen
 
         v("setting_layout").performClick();
         ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();

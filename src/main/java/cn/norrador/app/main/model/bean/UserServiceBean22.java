@@ -76,7 +76,9 @@ public class UserServiceBean22 extends UserServiceBaseBean {
 
 
         animationView = (ImageView) holder.getView(R.id.item_home_user_service_audio_introduce_horn_image);
-        // The play button gets its listener only inside this callback.
+        // The play button gets its listener only inside this callback. Until then a reused row's
+        // button has none, so it cannot play an earlier item's intro.
+        holder.setOnClickListener(R.id.item_home_user_service_audio_introduce_btn_layout, null);
         mVoiceOption.preparePlayer(audioUrl, mediaPlayer -> {
             // Integer division truncates: 2500 ms shows as "2s", and anything under 1000 ms shows
             // as "0s".

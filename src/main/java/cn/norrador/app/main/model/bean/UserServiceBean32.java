@@ -90,6 +90,8 @@ public class UserServiceBean32 extends UserServiceBaseBean {
 
         animationView = (ImageView) holder.getView(R.id.item_home_user_service_audio_introduce_horn_image);
         // The play button gets its listener only inside this callback, once the duration is known.
+        // Until then a reused row's button has none, so it cannot play an earlier item's intro.
+        holder.setOnClickListener(R.id.item_home_user_service_audio_introduce_btn_layout, null);
         mVoiceOption.preparePlayer(audioUrl, mediaPlayer -> {
             // The duration is in milliseconds and is truncated, so 61500 ms gives "61s".
             audioLength = (mediaPlayer.getDuration() / 1000) + "s";

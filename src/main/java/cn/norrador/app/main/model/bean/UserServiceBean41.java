@@ -60,8 +60,8 @@ public class UserServiceBean41 extends UserServiceBaseBean {
             });
         });
 
-        // With picList null, pic2 and pic3 are not touched here and keep whatever an earlier bind
-        // left.
+        // With picList null, pic2 and pic3 are hidden, so a reused row shows no earlier item's
+        // pictures.
         if (picList != null) {
 
             ImageView picImageView2 = (ImageView) holder.getView(R.id.item_home_user_service_pic2);
@@ -144,6 +144,9 @@ public class UserServiceBean41 extends UserServiceBaseBean {
                 holder.setVisible(R.id.item_home_user_service_pic3, false);
             }
 
+        } else {
+            holder.setVisible(R.id.item_home_user_service_pic2, false);
+            holder.setVisible(R.id.item_home_user_service_pic3, false);
         }
     }
 

@@ -67,8 +67,8 @@ public class UserServiceBean42 extends UserServiceBaseBean {
             });
         });
 
-        // When picList is null, pic2 and pic3 are not touched, so they keep the state from any
-        // earlier bind.
+        // When picList is null, pic2 and pic3 are hidden, so they keep no state from an earlier
+        // bind.
         if (picList != null) {
 
             ImageView picImageView2 = (ImageView) holder.getView(R.id.item_home_user_service_pic2);
@@ -151,11 +151,16 @@ public class UserServiceBean42 extends UserServiceBaseBean {
                 holder.setVisible(R.id.item_home_user_service_pic3, false);
             }
 
+        } else {
+            holder.setVisible(R.id.item_home_user_service_pic2, false);
+            holder.setVisible(R.id.item_home_user_service_pic3, false);
         }
 
 
         animationView = (ImageView) holder.getView(R.id.item_home_user_service_audio_introduce_horn_image);
-        // The play button listener is attached only in this callback.
+        // The play button listener is attached only in this callback. Until then a reused row's
+        // button has none, so it cannot play an earlier item's intro.
+        holder.setOnClickListener(R.id.item_home_user_service_audio_introduce_btn_layout, null);
         mVoiceOption.preparePlayer(audioUrl, mediaPlayer -> {
             // The duration is in milliseconds and is truncated, so 1999 ms shows as "1s".
             audioLength = (mediaPlayer.getDuration() / 1000) + "s";

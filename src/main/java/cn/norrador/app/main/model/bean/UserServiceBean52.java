@@ -21,8 +21,9 @@ public class UserServiceBean52 extends UserServiceBaseBean {
     public void onBindAfterBase(ViewHolder holder) {
 
         animationView = (ImageView) holder.getView(R.id.item_home_user_service_audio_introduce_horn_image);
-        // The play button listener is set only in this callback. The duration is truncated to
-        // whole seconds, so 4800 ms gives "4s".
+        // The play button listener is set only in this callback; until then a reused row's button
+        // has none. The duration is truncated to whole seconds, so 4800 ms gives "4s".
+        holder.setOnClickListener(R.id.item_home_user_service_audio_introduce_btn_layout, null);
         mVoiceOption.preparePlayer(audioUrl, mediaPlayer -> {
             audioLength = (mediaPlayer.getDuration() / 1000) + "s";
             holder.setText(R.id.item_home_user_service_audio_introduce_time_text, audioLength);
