@@ -213,7 +213,7 @@ public class MessageActivityTest {
     }
 
     @Test
-    public void paymentCardForPayerAndSkillUser() {
+    public void paymentCardForPayerAndSkillUser() throws Exception {
         Activity chat = open("g1", PARAMS);
         payment("g1", "NO1");
         payment("g1", "NO2");
@@ -237,6 +237,23 @@ public class MessageActivityTest {
         assertEquals("34", page(chat, "widget/html/u_pay_set_refund.html").getStringExtra("skillid"));
         row(chat, 0).findViewById(R.id.message_item_content).performClick();
         assertEquals("NO1", page(chat, "").getStringExtra("orderno"));
+
+        // replies queued: NO3 paid, then NO2 unpaid twice; only NO2's first opens its page
+        payment("g1", "NO3");
+        View no2 = row(chat, 1).findViewById(R.id.tv_card_payment_button);
+        View no3 = row(chat, 2).findViewById(R.id.tv_card_payment_button);
+        long n = api.count("checkNeedPayment");
+        no3.performClick();
+        sent("checkNeedPayment", n + 1);
+        checkReply = "{\"ret\":\"000\",\"data\":{\"paystatus\":1,\"type\":2}}";
+        no2.performClick();
+        no2.performClick();
+        sent("checkNeedPayment", n + 3);
+        TestSupport.waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        assertEquals("NO2", page(chat, "widget/html/u_pay_set_pay.html").getStringExtra("orderno"));
+        Thread.sleep(300);
+        assertEquals("付款", text(row(chat, 1).findViewById(R.id.tv_card_payment_button)));
+        assertNull(shadowOf(chat).getNextStartedActivity());
 
         MainApp.getInstance().setUserid("30");
         Activity skill = open("g2", PARAMS);
@@ -271,6 +288,21 @@ public class MessageActivityTest {
         inviteReply = "{\"ret\":\"103\"}";
         row(chat, 2).findViewById(R.id.tv_receive_invite_button).performClick();
         TestSupport.waitFor(() -> param("30", "h1").contains("邀请的需求"));
+        // a tap on the accepted card sends nothing and leaves the pending reply to card 0
+        inviteReply = "{\"ret\":\"000\"}";
+        View first = row(chat, 0).findViewById(R.id.tv_receive_invite_button);
+        View accepted = row(chat, 1).findViewById(R.id.tv_receive_invite_button);
+        first.performClick();
+        accepted.performClick();
+        TestSupport.waitFor(() -> text(row(chat, 0)).contains("已接受邀请"));
+
+        // no stored params: the refused card's params are stored and shown
+        Activity bare = open("h3", "");
+        invite("h3", 101);
+        inviteReply = "{\"ret\":\"103\"}";
+        row(bare, 0).findViewById(R.id.tv_receive_invite_button).performClick();
+        TestSupport.waitFor(() -> text(bare.findViewById(R.id.tv_fragment_chat_message_invitation)).equals("摄影订单"));
+        assertTrue(param("30", "h3").contains("邀请的需求"));
 
         MainApp.getInstance().setUserid("20");
         Activity need = open("h2", PARAMS);
@@ -278,6 +310,13 @@ public class MessageActivityTest {
         invite("h2", 102);
         assertTrue(text(row(need, 0)).contains("等待对方接受邀请"));
         assertTrue(text(row(need, 1)).contains("对方已接受邀请"));
+    }
+
+    /** Waits until path has had n requests, without running the main looper (replies stay queued). */
+    private void sent(String path, long n) throws InterruptedException {
+        for (int i = 0; i < 2000 && api.count(path) < n; i++) {
+            Thread.sleep(5);
+        }
     }
 
     private static String param(String userId, String account) {

@@ -155,8 +155,8 @@ public class ChatMessageFragment extends BaseFragment implements
                     Map<String, Object> map = (Map<String, Object>) event.getData();
                     JSONObject obj = new JSONObject(map);
                     LogUtil.debug("REQUEST_RECRIVE_INVITE", obj.toString());
-                    chatParam.setParam(obj.toString());
-                    ChatParamInfoManager.getInstance().update(chatParam);
+                    ChatParamInfoManager.getInstance().save(MainApp.getInstance().getUserid(), account, obj.toString());
+                    chatParam = getChatParam();
                     bindChatParam(MainApp.getInstance().getUserid(), chatParam);
                 }
                 break;
@@ -368,7 +368,7 @@ public class ChatMessageFragment extends BaseFragment implements
                 int minute = calendar.get(Calendar.MINUTE);
                 // 深夜时段插入本地提示消息
                 if ((hour == 22 && minute >= 30) || (hour >= 23) || (hour <= 5)) {
-                    IMMessage tip = MessageBuilder.createTipMessage(account, SessionTypeEnum.P2P);
+                    IMMessage tip = MessageBuilder.createTipMessage(account, sessionType);
                     tip.setContent("温馨提示：亲爱的需求者/技能者现已是深夜时间，您所联系的技能方/需求方或已休息，暂时未能快速回复您的咨询，您可以将您的信息留言，静心等待回复喔！");
                     tip.setStatus(MsgStatusEnum.success);
                     CustomMessageConfig config = new CustomMessageConfig();

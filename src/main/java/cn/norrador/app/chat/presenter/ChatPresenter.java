@@ -21,8 +21,9 @@ import org.json.JSONObject;
 
 /**
  * The chat screen's backend calls. Replies go out as events: REQUEST_RECRIVE_INVITE (the reply's
- * ret as Integer, 0 = accepted), CHECK_NEED_PAYMENT_SUCCESS_RESULT and ORDER_PAY_STATUS (the
- * reply's data); refreshCachedData stores the user's conversation params.
+ * ret as Integer, 0 = accepted), CHECK_NEED_PAYMENT_SUCCESS_RESULT (the reply's data with the
+ * orderno asked about) and ORDER_PAY_STATUS (the reply's data); refreshCachedData stores the
+ * user's conversation params.
  */
 public class ChatPresenter implements BasePresenter {
     private static final String API = "https://d.app.example/friends/";
@@ -45,7 +46,7 @@ public class ChatPresenter implements BasePresenter {
                 .execute(reply(result -> {
                     if (isOk(result)) {
                         EventBusUtil.sendEvent(new Event<>("CHECK_NEED_PAYMENT_SUCCESS_RESULT",
-                                result.getJSONObject("data")));
+                                result.getJSONObject("data").put("orderno", orderNo)));
                     }
                 }));
     }

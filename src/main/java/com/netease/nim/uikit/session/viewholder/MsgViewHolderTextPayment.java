@@ -74,13 +74,17 @@ public class MsgViewHolderTextPayment extends MsgViewHolderBase {
     @Override
     public void receiveEvent(Event event) {
         // Every bound holder receives this event, so only the card whose payment check was started
-        // last (key saved in onPayment, shared by the holders) handles the result.
+        // last (key saved in onPayment, shared by the holders) handles the result of its order,
+        // once.
         if (mClickItemKey == null) return;
         if (!mClickItemKey.equals(adapter.getItemKey(message))) return;
         String name = event.getName();
         switch (name) {
             case "CHECK_NEED_PAYMENT_SUCCESS_RESULT":
                 JSONObject resultJson = (JSONObject) event.getData();
+                if (!String.valueOf(mPaymentCardBean.getWantorderno())
+                        .equals(resultJson.optString("orderno"))) return;
+                mClickItemKey = null;
                 // Only the payer side reacts; when the current user is the skill user, the check
                 // result is ignored.
                 if (mPaymentCardBean.getSkilluserid() != Integer.valueOf(CacheUtil.getUserid())) {
@@ -95,9 +99,8 @@ public class MsgViewHolderTextPayment extends MsgViewHolderBase {
                                 message.setLocalExtension(localExt);
                                 NIMClient.getService(MsgService.class).updateIMMessage(message);
                             }
-                            // Uses the position saved when payment was started, not the current
-                            // layout position.
-                            adapter.notifyItemChanged(mPosition);
+                            // The row this holder shows now (positions may have moved since).
+                            adapter.notifyItemChanged(mLayoutPosition);
                         } else {
                             Map<String, Object> localExtension = message.getLocalExtension();
                             // Not paid: payment is requested only when there is no local record or
@@ -214,11 +217,9 @@ public class MsgViewHolderTextPayment extends MsgViewHolderBase {
     }
 
     private void onPayment(PaymentAttachment.PaymentCardBean paymentCardBean) {
-        // The position and item key are saved so receiveEvent can match the server reply to this
-        // card.
+        // The position is saved for the refresh below; the item key, when the check is sent, so
+        // receiveEvent can match the server reply to this card.
         mPosition = mLayoutPosition;
-        mClickItemKey = adapter.getItemKey(message);
-        Log.i(TAG, "onItemClick: " + mClickItemKey);
         Map<String, Object> localExt = message.getLocalExtension();
         // A local paystatus of 2 means payment was already seen, so the success view opens without
         // asking the server again.
@@ -233,6 +234,8 @@ public class MsgViewHolderTextPayment extends MsgViewHolderBase {
             adapter.notifyItemChanged(mPosition);
         } else {
             // 未付款
+            mClickItemKey = adapter.getItemKey(message);
+            Log.i(TAG, "onItemClick: " + mClickItemKey);
             Event<String> event = new Event<>("CHECK_NEED_PAYMENT_SUCCESS", String
                     .valueOf(paymentCardBean
                             .getWantorderno()));

@@ -123,9 +123,6 @@ public class MsgViewHolderTextReceiveInvite extends MsgViewHolderBase {
         mTvInviteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The key is saved on every click so the REQUEST_RECRIVE_INVITE reply is applied
-                // only to this card.
-                mClickItemKey = adapter.getItemKey(message);
                 if ((int) mTvInviteButton.getTag() == ContextCompat.getColor(context, R.color.white)) {
                     // 接受邀请
                     Map<String, Object> map = message.getLocalExtension();
@@ -136,6 +133,9 @@ public class MsgViewHolderTextReceiveInvite extends MsgViewHolderBase {
                             adapter.notifyItemChanged(mLayoutPosition);
                         }
                     } else {
+                        // The key is saved when the request goes out so the REQUEST_RECRIVE_INVITE
+                        // reply is applied only to this card.
+                        mClickItemKey = adapter.getItemKey(message);
                         EventBusUtil.sendEvent(new Event<>("RECRIVE_INVITE", message
                                 .getRemoteExtension()));
 
@@ -155,9 +155,11 @@ public class MsgViewHolderTextReceiveInvite extends MsgViewHolderBase {
         String name = event.getName();
         switch (name) {
             case "REQUEST_RECRIVE_INVITE":
-                // Every bound holder receives the reply. Only the card clicked last handles it.
+                // Every bound holder receives the reply. Only the card whose request went out last
+                // handles it, once.
                 if (mClickItemKey == null) return;
                 if (!mClickItemKey.equals(adapter.getItemKey(message))) return;
+                mClickItemKey = null;
                 receiveInvite(event);
                 break;
             default:
@@ -174,8 +176,8 @@ public class MsgViewHolderTextReceiveInvite extends MsgViewHolderBase {
 
             Object data = event.getData();
             // Data 0 means accepted and is stored as receiveStatus and persisted. Any other
-            // integer resends the request. Non-integer data changes nothing, but the item is still
-            // redrawn.
+            // integer posts the card's params (remote extension) to the chat screen, which stores
+            // them. Non-integer data changes nothing, but the item is still redrawn.
             if (data instanceof Integer) {
                 if ((int) data == 0) {
                     localExt.put("receiveStatus", data);
