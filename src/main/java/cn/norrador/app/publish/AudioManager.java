@@ -129,8 +129,8 @@ public class AudioManager {
         }
 
         public void stop() {
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) mediaPlayer.stop();
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
@@ -163,6 +163,8 @@ public class AudioManager {
                 return 1;
             } catch (IOException e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                mediaRecorder.release();
+                mediaRecorder = null;
                 return 0;
             }
         }
@@ -207,8 +209,12 @@ public class AudioManager {
                 mediaRecorder.setOnErrorListener(null);
                 mediaRecorder.setOnInfoListener(null);
                 mediaRecorder.setPreviewDisplay(null);
-                // stop recorder.
-                mediaRecorder.stop();
+                // stop recorder; it throws when nothing was recorded yet (stopped right after start).
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                }
                 // release the recorder object
                 mediaRecorder.release();
                 mediaRecorder = null;

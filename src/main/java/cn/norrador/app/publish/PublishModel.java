@@ -124,7 +124,7 @@ public class PublishModel extends BaseModel {
                     requestBuilder.addParam(key, value);
                 else {
                     Log.e("PublishModel", "commit URL parameter is null");
-                    break;
+                    continue;
                 }
             }
         }

@@ -84,7 +84,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
      */
     public void setCategories(List<CategoryItem> categories) {
         mCategories = categories;
-        notifyItemRangeChanged(0, mCategories.size());
+        notifyDataSetChanged();
     }
 
     /**

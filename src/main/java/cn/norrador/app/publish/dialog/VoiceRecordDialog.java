@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -34,6 +35,8 @@ public class VoiceRecordDialog extends AlertDialog implements View.OnClickListen
      * a take of 2 seconds or less.
      */
     private int savedSeconds=0;
+    /** Time of the last ACTION_DOWN on the record button, read on its ACTION_UP. */
+    private long downTime=0;
     public VoiceRecordDialog(@NonNull Context context) {
         this(context, R.style.dialog_voice_record);
     }
@@ -99,7 +102,6 @@ public class VoiceRecordDialog extends AlertDialog implements View.OnClickListen
 
     @Override
     public boolean onTouch(View v, MotionEvent motionEvent) {
-        long downTime=0;
         if (v.getId()==R.id.iv_record_press_voice){
             switch (motionEvent.getAction()){
                 case MotionEvent.ACTION_DOWN:
@@ -128,12 +130,12 @@ public class VoiceRecordDialog extends AlertDialog implements View.OnClickListen
     }
 
     /**
-     * Acts only if more than 500 ms have passed since downTime. Over 2 seconds the temp file is
-     * deleted and the dialog closes. At 2 seconds or less the temp file replaces the saved record
-     * file and the count goes back to savedSeconds.
+     * Acts only if the press outlasted the long-press timeout, so a take was started. Over 2
+     * seconds the temp file is deleted and the dialog closes. At 2 seconds or less the temp file
+     * replaces the saved record file and the count goes back to savedSeconds.
      */
     private void finishRecord(long downTime) {
-        if (System.currentTimeMillis()-downTime>500){
+        if (System.currentTimeMillis()-downTime>ViewConfiguration.getLongPressTimeout()){
             recorder.stopRecording();
             tvRecordHint.setText(context.getResources().getString(R.string.publish_press_record));
             File tempVoice=new File(recorder.getTempRecordPath());

@@ -47,11 +47,12 @@ public class NeedPublishPresenter extends PublishPresenter {
             String value = entry.getValue();
             // Empty values are skipped; a null value throws NullPointerException here.
             if (value.length() > 0) {
-                // A leading comma is stripped, e.g. ",3,5" becomes "3,5".
+                // A leading and a trailing comma are stripped, e.g. ",3,5," becomes "3,5".
                 if (value.indexOf(",") == 0) {
                     value = value.substring(1);
-                } else if (value.indexOf(",") == value.length()) {
-                    value = value.substring(0);
+                }
+                if (value.endsWith(",")) {
+                    value = value.substring(0, value.length() - 1);
                 }
                 LogUtil.log("publishNeedAttr", "publishNeedAttr: key:" + entry.getKey() + "       value:" + value);
                 params.put(entry.getKey(), value);

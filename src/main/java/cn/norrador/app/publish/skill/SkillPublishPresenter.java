@@ -22,8 +22,7 @@ public class SkillPublishPresenter extends PublishPresenter {
     private String type;
     private boolean modification = false;//判断是修改还是发布
     /**
-     * Entries persist across uploadSkill() calls; nothing here clears them, so keys from earlier
-     * calls are sent again.
+     * The values of the current uploadSkill() call; each call clears the earlier ones.
      */
     private HashMap<String, String> attrs =new HashMap<>();
     @Override
@@ -44,6 +43,7 @@ public class SkillPublishPresenter extends PublishPresenter {
     }
 
     public SkillPublishPresenter uploadSkill(String category, HashMap<String, String> attrs) {
+        this.attrs.clear();
         this.attrs.put("categoryid",category);
         //拼接存入的字符串  可能有多个","拼接  去掉
         for (Map.Entry<String,String> entry: attrs.entrySet()){
@@ -52,11 +52,12 @@ public class SkillPublishPresenter extends PublishPresenter {
             if (value==null ||value.isEmpty()||entry.getKey()==null){
                 continue;
             }
-            // Strips at most one comma, either the leading one or else a trailing one. For
-            // example, ",a," becomes "a," and "a,b," becomes "a,b".
+            // Strips one leading and one trailing comma. For example, ",a," becomes "a" and
+            // "a,b," becomes "a,b".
             if (value.length()>0&&value.charAt(0)==','){
                 value=value.substring(1);
-            }else if (value.length()>0&&value.charAt(value.length()-1)==',') {
+            }
+            if (value.length()>0&&value.charAt(value.length()-1)==',') {
                 value=value.substring(0,value.length()-1);
             }
             this.attrs.put(entry.getKey(),value);

@@ -107,6 +107,7 @@ public class NeedPublishPresenter extends PublishModel {
             @Override
             public void onError(Call call, Exception e, int id) {
                 loadingDialog.dismiss();
+                ToastUtil.getInstance().show(e.toString());
             }
 
             public void handleSaveResponse(String response,int id){
@@ -166,7 +167,7 @@ public class NeedPublishPresenter extends PublishModel {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                ToastUtil.getInstance().showError("无法和该用户聊天");
             }
 
             public void handleSkillChatResponse(String response, int id) {
@@ -189,7 +190,7 @@ public class NeedPublishPresenter extends PublishModel {
                     }
                 } catch (JSONException e) {
                     ThrowableExtension.printStackTrace(e);
-                    // Only JSON errors reach this toast. A ret other than "000" shows nothing.
+                    // JSON and network errors reach this toast. A ret other than "000" shows nothing.
                     ToastUtil.getInstance().showError("无法和该用户聊天");
                 }
             }

@@ -108,9 +108,11 @@ public class SkillInfoActivityTest {
         SkillInfoActivity activity = open(new Intent().putExtra("id", "5").putExtra("modification", "modification"));
         assertEquals("修改技能", activity.mTvHeaderTitle.getText().toString());
         assertEquals("s1", server.form("getUserEditSkill.do").get("sessionid"));
+        ((TextView) activity.mLlDetails.getChildAt(3)).setText(","); // stripped to "", it drops no other field
         activity.findViewById(R.id.tv_form_publish).performClick();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PublishSuccessDialog);
         assertEquals("5", server.form("saveSkill.do").get("id"));
+        assertEquals("7", server.form("saveSkill.do").get("categoryid"));
     }
 
     @Test
@@ -125,6 +127,13 @@ public class SkillInfoActivityTest {
         VoiceRecordDialog dialog = record(1);
         assertTrue(dialog.isShowing());
         assertEquals("按住 说话", hint(dialog));
+        File saved = new File(new VoiceRecorder().getRecordPath()); // a brief tap keeps the saved take
+        new FileOutputStream(saved).close();
+        View press = dialog.findViewById(R.id.iv_record_press_voice);
+        long now = SystemClock.uptimeMillis();
+        press.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        press.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(saved.exists());
         dialog.findViewById(R.id.iv_record_close).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, server.count("uploadmp3.do"));

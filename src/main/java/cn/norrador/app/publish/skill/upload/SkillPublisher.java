@@ -55,6 +55,7 @@ public class SkillPublisher extends PublishModel {
             @Override
             public void onError(Call call, Exception e, int id) {
                 loadingDialog.dismiss();
+                ToastUtil.getInstance().show(e.toString());
             }
 
             public void handleUploadResponse(String response, int id) {
