@@ -114,7 +114,7 @@ public class UserFragmentTest {
             assertTrue(refresh.mPullRefreshing);
             TestSupport.waitFor(() -> !refresh.mPullRefreshing);
         }
-        assertEquals(13, api.count("/user/"));
+        TestSupport.waitFor(() -> api.count("/user/") == 13); // each pull asks for the four again
     }
 
     @Test
