@@ -102,7 +102,7 @@ public class AudioManager {
                 mediaPlayer.setVolume(1.0f, 1.0f);
                 mediaPlayer.setOnCompletionListener(onCompletionListener);
             } catch (IOException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -122,7 +122,7 @@ public class AudioManager {
                 mediaPlayer.prepareAsync();
                 mediaPlayer.setOnPreparedListener(preparedListener);
             } catch (IOException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             return 0;
@@ -162,7 +162,7 @@ public class AudioManager {
                 startTimer();
                 return 1;
             } catch (IOException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 mediaRecorder.release();
                 mediaRecorder = null;
                 return 0;
@@ -213,7 +213,7 @@ public class AudioManager {
                 try {
                     mediaRecorder.stop();
                 } catch (RuntimeException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 // release the recorder object
                 mediaRecorder.release();

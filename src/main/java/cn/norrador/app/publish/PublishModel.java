@@ -63,7 +63,7 @@ public class PublishModel extends BaseModel {
                                 callback.onUploaded(url);
                             }
                         } catch (JSONException e) {
-                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -90,7 +90,7 @@ public class PublishModel extends BaseModel {
                         promptView.showPrompt(txt);
                     }
                 } catch (JSONException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 

@@ -11,8 +11,6 @@ import cn.norrador.app.superWebView.SuperWebViewActivity;
 import cn.norrador.app.usercenter.UserCenterActivity;
 import cn.norrador.app.util.LogUtil;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -75,7 +73,7 @@ public class JiGuangPushMsgReceiver extends BroadcastReceiver {
                     } catch (JSONException e) {
                         // Malformed extras, or a payload without wname or param, are logged, and
                         // the tap leads nowhere.
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
 

@@ -45,7 +45,7 @@ public class CategoryModel extends BaseModel {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         view.onUploaded(e.toString());
                     }
 
@@ -76,7 +76,7 @@ public class CategoryModel extends BaseModel {
                         } catch (JSONException e) {
                             // Malformed JSON or a missing "ret" or "data" field ends up here, and
                             // showCategories is then not called.
-                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                             view.onUploaded(e.toString());
                         }
                     }

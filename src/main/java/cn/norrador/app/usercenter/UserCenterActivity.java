@@ -19,7 +19,6 @@ import cn.norrador.app.publish.yueta.YueTaActivity;
 import cn.norrador.app.util.HttpCallback;
 import cn.norrador.app.util.HttpClient;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.mcxtzhang.commonadapter.rv.mul.BaseMulTypeAdapter;
 
 import org.json.JSONArray;
@@ -65,13 +64,13 @@ public class UserCenterActivity extends AppCompatActivity {
                                 adapter.notifyDataSetChanged();
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 });
     }

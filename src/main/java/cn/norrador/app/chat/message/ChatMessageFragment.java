@@ -29,7 +29,6 @@ import cn.norrador.app.util.LogUtil;
 import cn.norrador.app.util.PrefsUtil;
 
 import com.alibaba.fastjson.JSON;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nim.uikit.ait.AitManager;
 import com.netease.nim.uikit.cache.RobotInfoCache;
 import com.netease.nim.uikit.core.NimUIKitImpl;
@@ -177,14 +176,14 @@ public class ChatMessageFragment extends BaseFragment implements
                         ((ChatPresenter) presenter).loadOrderStatus(needId, skillId);
                     }
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             case "ORDER_PAY_STATUS":
                 try {
                     updatePayStatus((JSONObject) event.getData());
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             case "SKILL_GATHERING_SUCCESS_OBSERVANLE":
@@ -197,7 +196,7 @@ public class ChatMessageFragment extends BaseFragment implements
                         put("needid", obj.getString("needid"));
                         put("skillid", obj.getString("skillid"));
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }});
                 break;
@@ -387,7 +386,7 @@ public class ChatMessageFragment extends BaseFragment implements
             chatParam = ChatParamInfoManager.getInstance().query(ChatParamInfoDao.Properties.UserId.eq(userid), ChatParamInfoDao.Properties.Account.eq(account));
             bindChatParam(userid, chatParam);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -542,7 +541,7 @@ public class ChatMessageFragment extends BaseFragment implements
 
             message.setRemoteExtension(profileJson);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         NIMClient.getService(MsgService.class).sendMessage(message, false);

@@ -9,7 +9,6 @@ import cn.norrador.app.util.HttpCallback;
 import cn.norrador.app.util.HttpClient;
 import cn.norrador.app.util.PrefsUtil;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nim.uikit.event.Event;
 import com.netease.nim.uikit.event.EventBusUtil;
 
@@ -97,13 +96,13 @@ public class ChatPresenter implements BasePresenter {
                 try {
                     reply.onResult(new JSONObject((String) response));
                 } catch (JSONException | NumberFormatException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         };
     }

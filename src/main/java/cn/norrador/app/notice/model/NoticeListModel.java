@@ -15,7 +15,6 @@ import cn.norrador.app.util.HttpCallback;
 import cn.norrador.app.util.HttpClient;
 import cn.norrador.app.util.ToastUtil2;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.netease.nim.uikit.event.Event;
 import com.netease.nim.uikit.event.EventBusUtil;
@@ -48,7 +47,7 @@ public class NoticeListModel extends BaseModel {
                 .execute(new HttpCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         EventBusUtil.sendEvent(new Event<>("GET_NOTICE_MESSAGE_LIST", activity.getClass(), null));
                     }
 
@@ -77,7 +76,7 @@ public class NoticeListModel extends BaseModel {
                             }
                             EventBusUtil.sendEvent(new Event<>("GET_NOTICE_MESSAGE_LIST", activity.getClass(), null));
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                             EventBusUtil.sendEvent(new Event<>("GET_NOTICE_MESSAGE_LIST", activity.getClass(), null));
                         }
                     }
@@ -109,7 +108,7 @@ public class NoticeListModel extends BaseModel {
                 .execute(new HttpCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         EventBusUtil.sendEvent(new Event<>("GET_SYSTEM_NOTICE_MESSAGE_LIST", activity.getClass(), null));
                     }
 
@@ -146,7 +145,7 @@ public class NoticeListModel extends BaseModel {
                             }
                             EventBusUtil.sendEvent(new Event<>("GET_SYSTEM_NOTICE_MESSAGE_LIST", activity.getClass(), null));
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                             EventBusUtil.sendEvent(new Event<>("GET_SYSTEM_NOTICE_MESSAGE_LIST", activity.getClass(), null));
                         }
                     }

@@ -58,7 +58,7 @@ public class NeedPublishModel extends PublishModel {
                         }
                     }
                 } catch (JSONException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     callback.onUploaded(e.toString());
                 }
             }
@@ -114,7 +114,7 @@ public class NeedPublishModel extends PublishModel {
                     }
                     ToastUtil.getInstance().show(msg);
                 } catch (JSONException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 LogUtil.log("getNeedInfo", "onResponse-----------" + response);
             }

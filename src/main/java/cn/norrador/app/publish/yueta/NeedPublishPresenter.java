@@ -16,8 +16,6 @@ import cn.norrador.app.util.HttpCallback;
 import cn.norrador.app.util.LogUtil;
 import cn.norrador.app.util.ToastUtil;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.HashMap;
 
 import okhttp3.Call;
@@ -80,7 +78,7 @@ public class NeedPublishPresenter extends PublishModel {
                         }
                     }
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     callback.onFailure(e.toString());
                 }
 
@@ -145,7 +143,7 @@ public class NeedPublishPresenter extends PublishModel {
                     ToastUtil.getInstance().show(msg);
                 } catch (JSONException e) {
                     // A parse failure here shows nothing to the user.
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -189,7 +187,7 @@ public class NeedPublishPresenter extends PublishModel {
                         }
                     }
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     // JSON and network errors reach this toast. A ret other than "000" shows nothing.
                     ToastUtil.getInstance().showError("无法和该用户聊天");
                 }

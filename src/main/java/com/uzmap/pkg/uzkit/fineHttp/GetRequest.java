@@ -1,6 +1,5 @@
 package com.uzmap.pkg.uzkit.fineHttp;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.uzmap.pkg.common.text.StringUtil;
 import com.uzmap.pkg.uzcore.UZCoreUtil;
 import com.uzmap.pkg.uzkit.net.HttpClientFactory;
@@ -115,7 +114,7 @@ public class GetRequest extends BaseRequest {
 				break;
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			res = "网络无法连接，请检查网络配置";
 		} finally {
 			release();

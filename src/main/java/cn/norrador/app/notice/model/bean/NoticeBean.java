@@ -10,7 +10,6 @@ import cn.norrador.app.util.ActivityUtil;
 import cn.norrador.app.util.GlideConfiguration;
 
 import com.bumptech.glide.Glide;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.mcxtzhang.commonadapter.rv.ViewHolder;
 import com.mcxtzhang.commonadapter.rv.mul.IMulTypeHelper;
 import com.netease.nim.uikit.common.util.sys.TimeUtil;
@@ -50,7 +49,7 @@ public class NoticeBean implements IMulTypeHelper {
             c1.setTime(sdf.parse(time));
             holder.setText(R.id.item_notice_message_time_text, TimeUtil.getTimeShowString(c1.getTimeInMillis(), false));
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             holder.setText(R.id.item_notice_message_time_text, time);
         }
 

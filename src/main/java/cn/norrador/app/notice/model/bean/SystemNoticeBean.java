@@ -12,7 +12,6 @@ import cn.norrador.app.util.GlideConfiguration;
 import cn.norrador.app.util.JsonUtil;
 
 import com.bumptech.glide.Glide;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.mcxtzhang.commonadapter.rv.ViewHolder;
 import com.mcxtzhang.commonadapter.rv.mul.IMulTypeHelper;
 import com.netease.nim.uikit.common.util.sys.TimeUtil;
@@ -54,7 +53,7 @@ public class SystemNoticeBean implements IMulTypeHelper {
             c1.setTime(sdf.parse(time));
             holder.setText(R.id.item_system_notice_message_time_text, TimeUtil.getTimeShowString(c1.getTimeInMillis(), false));
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             holder.setText(R.id.item_system_notice_message_time_text, time);
         }
 
@@ -89,7 +88,7 @@ public class SystemNoticeBean implements IMulTypeHelper {
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         });
 
