@@ -18,8 +18,7 @@ import java.lang.ref.WeakReference;
 public class AppConfig {
 
     /** Root of the H5 pages; relative page paths such as "widget/html/x.html" are appended. */
-    public static String WEB_ROOT = "https://h5.app.example/";
-    public static String H5_BASE_URL = WEB_ROOT;
+    public static String H5_BASE_URL = "https://h5.app.example/";
 
     /** Fixed id of this app, handed to H5 pages. */
     public static final String APP_GUID = "5d3c7a8e-0f4b-4c61-9a2e-6b1f0c9d2e47";

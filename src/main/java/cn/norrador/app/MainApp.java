@@ -38,10 +38,6 @@ public class MainApp extends Application {
         return instance;
     }
 
-    public static MainApp getMainApp() {
-        return getInstance();
-    }
-
     public String getSessionId() {
         return TextUtils.isEmpty(sessionId) ? AccountUtil.getSessionId() : sessionId;
     }

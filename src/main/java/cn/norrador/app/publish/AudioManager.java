@@ -199,7 +199,7 @@ public class AudioManager {
         }
 
         private String getStorageDir() {
-            return MainApp.getMainApp().getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_MUSIC).getPath();
+            return MainApp.getInstance().getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_MUSIC).getPath();
         }
 
         private void releaseRecorder() {

@@ -124,7 +124,7 @@ public class JiGuangPushMsgReceiver extends BroadcastReceiver {
             }
         } else {
             // For example, wname "detail" gives "widget/html/detail.html", which is appended to
-            // AppConfig.WEB_ROOT.
+            // AppConfig.H5_BASE_URL.
             String reqUrl = "widget/html/" + wname + ".html";
             openWebPage(context, reqUrl, params);
         }
@@ -143,7 +143,7 @@ public class JiGuangPushMsgReceiver extends BroadcastReceiver {
     private void openWebPage(Context context, String reqUrl, HashMap<String, String> params) {
         Intent intent2 = new Intent(context, SuperWebViewActivity.class);
         intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent2.putExtra("startUrl", AppConfig.WEB_ROOT + reqUrl);
+        intent2.putExtra("startUrl", AppConfig.H5_BASE_URL + reqUrl);
 
         // Each entry becomes a String extra, so the web page receives the routed param under the
         // key "stringparam".

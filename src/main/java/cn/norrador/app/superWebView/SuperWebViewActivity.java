@@ -39,7 +39,6 @@ import cn.norrador.app.util.PackageUtil;
 import cn.norrador.app.util.SmsObserver;
 import cn.norrador.app.util.StatusBarUtil;
 import cn.norrador.app.util.ToastUtil;
-import cn.norrador.app.util.ToastUtil2;
 import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.wireless.security.jaq.JAQException;
@@ -191,7 +190,7 @@ public class SuperWebViewActivity extends BaseExternalActivity implements Locati
                         AccountUtil.saveUserId(userid);
                         Set<String> tagSet = new HashSet<String>();
                         tagSet.add(userid);
-                        JPushInterface.setTags(MainApp.getMainApp().getApplicationContext(), 666666, tagSet);
+                        JPushInterface.setTags(MainApp.getInstance().getApplicationContext(), 666666, tagSet);
                     }
 
                     if (!TextUtils.isEmpty(sessionId)) {
@@ -756,7 +755,7 @@ public class SuperWebViewActivity extends BaseExternalActivity implements Locati
                                 public void handleResponse(String response, int id) {
                                     // The raw server response is shown as a toast. Failures only
                                     // print the stack trace.
-                                    ToastUtil2.show(response);
+                                    ToastUtil.getInstance().show(response);
                                 }
                             });
                 } catch (Exception e) {

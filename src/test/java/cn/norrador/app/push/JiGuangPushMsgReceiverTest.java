@@ -45,7 +45,7 @@ public class JiGuangPushMsgReceiverTest {
         assertEquals("42", user.getStringExtra("userId"));
 
         Intent web = open("{\"wname\":\"detail\",\"param\":{\"u\":\"a/b\"}}");
-        assertEquals(AppConfig.WEB_ROOT + "widget/html/detail.html", web.getStringExtra("startUrl"));
+        assertEquals(AppConfig.H5_BASE_URL + "widget/html/detail.html", web.getStringExtra("startUrl"));
         assertEquals("{\"u\":\"a/b\"}", web.getStringExtra("stringparam"));
     }
 

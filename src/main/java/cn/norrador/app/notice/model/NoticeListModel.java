@@ -13,7 +13,7 @@ import cn.norrador.app.notice.model.bean.NoticeBean;
 import cn.norrador.app.notice.model.bean.SystemNoticeBean;
 import cn.norrador.app.util.HttpCallback;
 import cn.norrador.app.util.HttpClient;
-import cn.norrador.app.util.ToastUtil2;
+import cn.norrador.app.util.ToastUtil;
 
 import com.google.gson.Gson;
 import com.netease.nim.uikit.event.Event;
@@ -35,7 +35,7 @@ public class NoticeListModel extends BaseModel {
 
     public boolean loadNotices(final Activity activity) {
         if (!AppConfig.isLoggedIn) {
-            ToastUtil2.show("");
+            ToastUtil.getInstance().show("");
             EventBusUtil.sendEvent(new Event<>("GET_NOTICE_MESSAGE_LIST", activity.getClass(), null));
             return false;
         }
@@ -95,7 +95,7 @@ public class NoticeListModel extends BaseModel {
 
     public boolean loadUserNotices(final Activity activity, Map<String, String> params) {
         if (!AppConfig.isLoggedIn) {
-            ToastUtil2.show("");
+            ToastUtil.getInstance().show("");
             EventBusUtil.sendEvent(new Event<>("GET_SYSTEM_NOTICE_MESSAGE_LIST", activity.getClass(), null));
             return false;
         }
