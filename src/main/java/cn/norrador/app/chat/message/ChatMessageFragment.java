@@ -400,18 +400,18 @@ public class ChatMessageFragment extends BaseFragment implements
                 String categoryTitle = jsonObject.getString("title");
                 needUserId = json.getString("needuserid");
 
-                LinearLayout messageParamLayout = (LinearLayout) rootView.findViewById(R.id.message_param_layout);
-                LinearLayout messageParamLayoutServicer = (LinearLayout) rootView.findViewById(R.id.ll_servicer_message_param_layout);
+                LinearLayout messageParamLayout = rootView.findViewById(R.id.message_param_layout);
+                LinearLayout messageParamLayoutServicer = rootView.findViewById(R.id.ll_servicer_message_param_layout);
                 needId = json.getString("needid");
                 skillId = json.getString("skillid");
 
                 ((ChatPresenter) presenter).loadOrderStatus(needId, skillId);
 
-                requirementView = (TextView) rootView.findViewById(R.id.requirement_invited);
-                descriptionView = (TextView) rootView.findViewById(R.id.requirement_description);
+                requirementView = rootView.findViewById(R.id.requirement_invited);
+                descriptionView = rootView.findViewById(R.id.requirement_description);
 
-                paymentView = (TextView) messageParamLayoutServicer.findViewById(R.id.tv_fragment_chat_message_payment);
-                invitationView = (TextView) messageParamLayoutServicer.findViewById(R.id.tv_fragment_chat_message_invitation);
+                paymentView = messageParamLayoutServicer.findViewById(R.id.tv_fragment_chat_message_payment);
+                invitationView = messageParamLayoutServicer.findViewById(R.id.tv_fragment_chat_message_invitation);
 
                 if (needUserId.equals(userid)) {
                     // 需求方
