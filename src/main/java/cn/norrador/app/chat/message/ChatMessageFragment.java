@@ -556,8 +556,7 @@ public class ChatMessageFragment extends BaseFragment implements
 
     private ChatParamInfo getChatParam() {
         String userid = MainApp.getInstance().getUserid();
-        ChatParamInfo chatParam = ChatParamInfoManager.getInstance().query(ChatParamInfoDao.Properties.UserId.eq(userid), ChatParamInfoDao.Properties.Account.eq(account));
-        return chatParam;
+        return ChatParamInfoManager.getInstance().query(ChatParamInfoDao.Properties.UserId.eq(userid), ChatParamInfoDao.Properties.Account.eq(account));
     }
 
     /**
@@ -616,8 +615,7 @@ public class ChatMessageFragment extends BaseFragment implements
     }
 
     private boolean isRobotSession() {
-        boolean robotSession = RobotInfoCache.getInstance().getRobotByAccount(account) != null;
-        return robotSession;
+        return RobotInfoCache.getInstance().getRobotByAccount(account) != null;
     }
 
     private void applyPushContent(IMMessage msg) {
