@@ -143,8 +143,8 @@ public class ChatMessageFragment extends BaseFragment implements
                 }});
                 break;
             case "RECRIVE_INVITE":
-                Map<String, String> recriveInvite = (Map<String,String>) event.getData();
-                ((ChatPresenter) presenter).receiveInvite(String.valueOf(recriveInvite.get("needid")), String.valueOf(recriveInvite.get("skillid")));
+                Map<String, String> invite = (Map<String,String>) event.getData();
+                ((ChatPresenter) presenter).receiveInvite(String.valueOf(invite.get("needid")), String.valueOf(invite.get("skillid")));
                 break;
             case "NEED_PAYMENT_SUCCESS_OBSERVANLE":
                 SuperWebViewActivity.openUrlWithParams(getActivity(), "", (HashMap<String, String>) event.getData());
@@ -152,9 +152,9 @@ public class ChatMessageFragment extends BaseFragment implements
             case "REQUEST_RECRIVE_INVITE":
                 if (event.getData() instanceof HashMap<?, ?>) {
                     Map<String, Object> map = (Map<String, Object>) event.getData();
-                    JSONObject obj = new JSONObject(map);
-                    LogUtil.debug("REQUEST_RECRIVE_INVITE", obj.toString());
-                    ChatParamInfoManager.getInstance().save(MainApp.getInstance().getUserid(), account, obj.toString());
+                    JSONObject paramJson = new JSONObject(map);
+                    LogUtil.debug("REQUEST_RECRIVE_INVITE", paramJson.toString());
+                    ChatParamInfoManager.getInstance().save(MainApp.getInstance().getUserid(), account, paramJson.toString());
                     chatParam = getChatParam();
                     bindChatParam(MainApp.getInstance().getUserid(), chatParam);
                 }
@@ -190,11 +190,11 @@ public class ChatMessageFragment extends BaseFragment implements
                 SuperWebViewActivity.openUrlWithParams(getActivity(), "", (HashMap<String, String>) event.getData());
                 break;
             case "REFUND_SPONSOR":
-                final JSONObject obj = (JSONObject) event.getData();
+                final JSONObject refund = (JSONObject) event.getData();
                 SuperWebViewActivity.openUrlWithParams(getActivity(), "widget/html/u_pay_set_refund.html", new HashMap<String, String>() { {
                     try {
-                        put("needid", obj.getString("needid"));
-                        put("skillid", obj.getString("skillid"));
+                        put("needid", refund.getString("needid"));
+                        put("skillid", refund.getString("skillid"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -207,14 +207,14 @@ public class ChatMessageFragment extends BaseFragment implements
 
     private void updatePayStatus(JSONObject data) throws JSONException {
         int payType = data.getInt("paytype");
-        String payTypeStr = data.getString("categorytitle");
+        String categoryTitle = data.getString("categorytitle");
         LogUtil.debug("MessageActivity", "onOrderPayStatus: " + data);
         if (needUserId != null && needUserId.equals(MainApp.getInstance().getUserid())) {
             // 需求方
             if (payType == 3) {
                 rootView.findViewById(R.id.message_param_layout).setVisibility(View.GONE);
             }
-            requirementView.setText(payTypeStr + "");
+            requirementView.setText(categoryTitle + "");
             descriptionView.setText("");
             return;
         }
@@ -228,7 +228,7 @@ public class ChatMessageFragment extends BaseFragment implements
             ((ViewGroup) paymentView.getParent()).setVisibility(View.VISIBLE);
         }
         if (invitationView == null) return;
-        invitationView.setText(payTypeStr + "");
+        invitationView.setText(categoryTitle + "");
     }
 
     private void handleSendTextEvent(Event<String> event) {
@@ -500,10 +500,10 @@ public class ChatMessageFragment extends BaseFragment implements
             String needid = json.getString("needid");
             if (needUserId.equals(userid)) {
                 String skilluserid = json.getString("skilluserid");
-                HashMap<String, String> p = new HashMap<>();
-                p.put("needid", needid ); //这个需求的 id
-                p.put("skilluserid",skilluserid);
-                SuperWebViewActivity.openUrlWithParams(getActivity(), "widget/html/requireDtl.html", p);
+                HashMap<String, String> paramsMap = new HashMap<>();
+                paramsMap.put("needid", needid ); //这个需求的 id
+                paramsMap.put("skilluserid",skilluserid);
+                SuperWebViewActivity.openUrlWithParams(getActivity(), "widget/html/requireDtl.html", paramsMap);
             } else {
                 HashMap<String, String> paramsMap = new HashMap<>();
                 paramsMap.put("needid", needid);
