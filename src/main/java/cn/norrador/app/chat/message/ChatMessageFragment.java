@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -356,7 +357,7 @@ public class ChatMessageFragment extends BaseFragment implements
         if ("".equals(account)) {
             String userid = MainApp.getInstance().getUserid();
             long cacheDate = PrefsUtil.getLong(getContext(), userid + "cacheDate", 0L);
-            if (System.currentTimeMillis() - cacheDate > 86400000L) { // 缓存一天，过期重新获取
+            if (System.currentTimeMillis() - cacheDate > DateUtils.DAY_IN_MILLIS) { // 缓存一天，过期重新获取
                 ((ChatPresenter) presenter).refreshCachedData(userid);
             }
         } else {
