@@ -8,7 +8,7 @@ import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
  */
 public class PaymentAttachment implements MsgAttachment {
     @Override
-    public String toJson(boolean b) {
+    public String toJson(boolean send) {
         return new Gson().toJson(new PaymentCardBean());
     }
 

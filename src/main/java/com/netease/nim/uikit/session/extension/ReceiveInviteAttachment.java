@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class ReceiveInviteAttachment implements MsgAttachment {
     @Override
-    public String toJson(boolean b) {
+    public String toJson(boolean send) {
         return null;
     }
 
