@@ -159,7 +159,7 @@ public class MsgViewHolderTextPayment extends MsgViewHolderBase {
                 .apply(options).into(mIvSkillImg);
 
         // Amount is shown with two decimals, e.g. 12.5 becomes ￥12.50.
-        String money = String.format("￥%.2f", Double.valueOf(mPaymentCardBean.getAmount()));
+        String money = String.format("￥%.2f", mPaymentCardBean.getAmount());
         mTvEarnestPrice.setText(money);
         mTvEarnestTitle.setText(mPaymentCardBean.getPaytag());
 
@@ -196,21 +196,21 @@ public class MsgViewHolderTextPayment extends MsgViewHolderBase {
     @Override
     protected void onItemClick() {
         super.onItemClick();
-        HashMap<String, String> localExt = new HashMap<>();
-        localExt.put("needid", String.valueOf(mPaymentCardBean.getNeedid()));
-        localExt.put("skillid", String.valueOf(mPaymentCardBean.getSkillid()));
-        localExt.put("orderno", String.valueOf(mPaymentCardBean.getWantorderno()));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("needid", String.valueOf(mPaymentCardBean.getNeedid()));
+        params.put("skillid", String.valueOf(mPaymentCardBean.getSkillid()));
+        params.put("orderno", String.valueOf(mPaymentCardBean.getWantorderno()));
         Event<HashMap<String, String>> event;
         // The skill user only opens the gathering view. The payer starts payment unless the card
         // already says paid.
         if (mPaymentCardBean.getSkilluserid() == Integer.valueOf(CacheUtil.getUserid())) {
-            event = new Event<>("SKILL_GATHERING_SUCCESS_OBSERVANLE", localExt);
+            event = new Event<>("SKILL_GATHERING_SUCCESS_OBSERVANLE", params);
             EventBusUtil.sendEvent(event);
         } else {
             if (mPaymentCardBean.getPaystatus() != 2) {
                 onPayment(mPaymentCardBean);
             } else {
-                event = new Event<>("NEED_PAYMENT_SUCCESS_OBSERVANLE", localExt);
+                event = new Event<>("NEED_PAYMENT_SUCCESS_OBSERVANLE", params);
                 EventBusUtil.sendEvent(event);
             }
         }
