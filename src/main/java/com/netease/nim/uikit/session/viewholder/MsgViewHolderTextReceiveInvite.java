@@ -29,7 +29,6 @@ public class MsgViewHolderTextReceiveInvite extends MsgViewHolderBase {
 
     private TextView mTvDescribed, mTvProject, mTvServiceTime, mTvSinglePrice, mTvEarnestMoney, mTvInviteButton;
     private View mViewLine;
-    private int mPosition;
     // Static: with a key per holder, every card clicked before also took the next reply
     // (and was marked accepted).
     private static String mClickItemKey;
