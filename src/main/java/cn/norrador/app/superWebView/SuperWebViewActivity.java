@@ -307,7 +307,7 @@ public class SuperWebViewActivity extends BaseExternalActivity implements Locati
 
     private void openPicker() {
         Intent pickerIntent = new Intent(this, PickerActivity.class);
-        pickerIntent.putExtra("select_mode", 100 + 1);
+        pickerIntent.putExtra("select_mode", 101);
         // The size limit is 12 MiB: 1024 * 1024 * 12 = 12,582,912 bytes, passed as a long.
         pickerIntent.putExtra("max_select_size", 1024L * 1024 * 12);
         pickerIntent.putExtra("max_select_count", 9);
@@ -740,7 +740,7 @@ public class SuperWebViewActivity extends BaseExternalActivity implements Locati
                     }
 
                     HttpClient.post().url("https://d.app.example/user/updateChannel.do?").addParams("sessionid", sessionId)
-                            .addParams("channel", AppConfig.getChannel((Context) getActivity())).build()
+                            .addParams("channel", AppConfig.getChannel(getActivity())).build()
                             .execute(new HttpCallback() {
                                 @Override
                                 public void onResponse(Object response, int id) {
@@ -904,13 +904,13 @@ public class SuperWebViewActivity extends BaseExternalActivity implements Locati
             // the captured cover as a one-item photo list, and 1002 sends the recorded video with
             // its image. Unknown pairs send nothing. A null data intent on the picker branches
             // throws inside the try, so nothing is sent.
-            if (requestCode == 100 && resultCode == 1001) {
+            if (requestCode == 100 && resultCode == CameraCaptureActivity.RESULT_PHOTO) {
                 jsonArray = toJsonArray(Collections.singletonList(coverPath));
-            } else if (requestCode == 100 && resultCode == 1002) {
+            } else if (requestCode == 100 && resultCode == CameraCaptureActivity.RESULT_VIDEO) {
                 // 录制视频则直接发送视频
                 eventType = "video";
                 jsonArray = toVideoJsonArray(imagePath, videoPath);
-            } else if (requestCode == 200 && resultCode == 2001) {
+            } else if (requestCode == 200 && resultCode == PickerActivity.RESULT_IMAGES) {
                 // 选择图片
                 selectedMedia = data.getParcelableArrayListExtra("select_result");
                 List<String> paths = new ArrayList<>();
@@ -920,7 +920,7 @@ public class SuperWebViewActivity extends BaseExternalActivity implements Locati
                 jsonArray = toJsonArray(paths);
                 sendTrendData(eventType, jsonArray);
                 return;
-            } else if (requestCode == 200 && resultCode == 2002) {
+            } else if (requestCode == 200 && resultCode == PickerActivity.RESULT_VIDEO) {
                 // 选择视频
                 selectedMedia = data.getParcelableArrayListExtra("select_result");
                 // The video picker result must hold exactly two items: index 0 is used as the
