@@ -221,8 +221,8 @@ public class SuperWebViewActivity extends BaseExternalActivity implements Locati
             @Override
             public void onReceive(WebViewProvider webViewProvider, Object object) {
                 try {
-                    JSONObject obj = (JSONObject) object;
-                    String type = (String) obj.get("type");
+                    JSONObject param = (JSONObject) object;
+                    String type = (String) param.get("type");
                     // Any type other than "camera", including an empty one, opens the picker. A
                     // non-string type throws ClassCastException, which the JSONException catch
                     // does not handle.
@@ -320,16 +320,16 @@ public class SuperWebViewActivity extends BaseExternalActivity implements Locati
         Html5EventListener addInfoListener = new Html5EventListener("addInfo") {
             @Override
             public void onReceive(WebViewProvider webViewProvider, Object object) {
-                JSONObject obj = (JSONObject) object;
+                JSONObject param = (JSONObject) object;
                 try {
-                    String type = obj.getString("type");
+                    String type = param.getString("type");
                     // Only "skillperfect" and "skilladd" are handled, and other types are ignored.
                     // "skillperfect" needs a data object holding both cid and id.
                     if (type.equals("skillperfect")) {
                         Intent intent = new Intent(SuperWebViewActivity.this, SkillInfoActivity.class);
 
-                        String cid = obj.getJSONObject("data").getString("cid");
-                        String id = obj.getJSONObject("data").getString("id");
+                        String cid = param.getJSONObject("data").getString("cid");
+                        String id = param.getJSONObject("data").getString("id");
                         intent.putExtra("categoryid", cid);
                         intent.putExtra("id", id);
                         intent.putExtra("modification", "modification");
@@ -402,9 +402,9 @@ public class SuperWebViewActivity extends BaseExternalActivity implements Locati
                 try {
                     // The key is spelled "catgoryId" as the page sends it, and it is forwarded as
                     // the "categoryid" extra.
-                    String catgoryId = param.getString("catgoryId");
+                    String categoryId = param.getString("catgoryId");
                     Intent intent = new Intent(SuperWebViewActivity.this, SkillInfoActivity.class);
-                    intent.putExtra("categoryid", catgoryId);
+                    intent.putExtra("categoryid", categoryId);
                     startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -568,9 +568,9 @@ public class SuperWebViewActivity extends BaseExternalActivity implements Locati
                     DatePickerHelper pickerHelper = new DatePickerHelper(getActivity(), param);
                     pickerHelper.setOnDateSelectedListener(date -> {
                         try {
-                            JSONObject param1 = new JSONObject();
-                            param1.put("date", date);
-                            sendEventToHtml5("getDate", param1);
+                            JSONObject dateParam = new JSONObject();
+                            dateParam.put("date", date);
+                            sendEventToHtml5("getDate", dateParam);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -635,12 +635,12 @@ public class SuperWebViewActivity extends BaseExternalActivity implements Locati
             public void onReceive(WebViewProvider webViewProvider, Object object) {
                 LogUtil.d("OverScrollDecor", "onReceive: receiveH5Time: " + System.currentTimeMillis());
                 JSONObject param = (JSONObject) object;
-                String str = param.toString();
+                String rawData = param.toString();
                 // The page's JSON text is signed as-is, and that same string goes out as rawData,
                 // so signature and payload stay identical.
-                String result = avmpSign(str);
+                String result = avmpSign(rawData);
                 LogUtil.d("OverScrollDecor", "onReceive: requestServiceTime: " + System.currentTimeMillis());
-                HttpClient.post().url("https://d1.app.example/comm/fsd/alifsd/checkDevice.do?").addParams("rawData", str).addParams("sign", result).build().execute(new HttpCallback() {
+                HttpClient.post().url("https://d1.app.example/comm/fsd/alifsd/checkDevice.do?").addParams("rawData", rawData).addParams("sign", result).build().execute(new HttpCallback() {
                     @Override
                     public void onResponse(Object response, int id) {
                         handleResponse((String) response, id);
@@ -865,7 +865,7 @@ public class SuperWebViewActivity extends BaseExternalActivity implements Locati
     }
 
     // Signs the raw data with the AVMP component; null if it could not be initialized
-    private synchronized String avmpSign(String str) {
+    private synchronized String avmpSign(String rawData) {
         LogUtil.d("OverScrollDecor", "avmpSign----");
         String result = null;
         boolean ret = initAvmp();
@@ -874,7 +874,7 @@ public class SuperWebViewActivity extends BaseExternalActivity implements Locati
         } else {
             LogUtil.d("OverScrollDecor", "initAVMP=" + ret);
             try {
-                byte[] sign = avmpComponent.avmpSign(3, str.getBytes("UTF-8"));
+                byte[] sign = avmpComponent.avmpSign(3, rawData.getBytes("UTF-8"));
                 // The signature bytes are turned into a String as UTF-8 before being posted.
                 result = new String(sign, "UTF-8");
             } catch (JAQException e) {
