@@ -79,7 +79,7 @@ public class JiGuangPushMsgReceiver extends BroadcastReceiver {
 
                 break;
             case "cn.jpush.android.intent.NOTIFICATION_CLICK_ACTION":
-                String jActionExtra = intent.getExtras().getString("cn.jpush.android.NOTIFIACATION_ACTION_EXTRA");
+                String jActionExtra = bundle.getString("cn.jpush.android.NOTIFIACATION_ACTION_EXTRA");
 
                 // getInt gives 0 when the key is absent.
                 int notificationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
@@ -141,17 +141,17 @@ public class JiGuangPushMsgReceiver extends BroadcastReceiver {
      * 打开web页面
      */
     private void openWebPage(Context context, String reqUrl, HashMap<String, String> params) {
-        Intent intent2 = new Intent(context, SuperWebViewActivity.class);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent2.putExtra("startUrl", AppConfig.H5_BASE_URL + reqUrl);
+        Intent intent = new Intent(context, SuperWebViewActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("startUrl", AppConfig.H5_BASE_URL + reqUrl);
 
         // Each entry becomes a String extra, so the web page receives the routed param under the
         // key "stringparam".
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                intent2.putExtra(entry.getKey(), entry.getValue());
+                intent.putExtra(entry.getKey(), entry.getValue());
             }
         }
-        context.startActivity(intent2);
+        context.startActivity(intent);
     }
 }
