@@ -59,8 +59,8 @@ public class MeiZuPushMsgReceiver extends MzPushMessageReceiver {
      * Pass-through messages are only logged. Nothing is shown or opened.
      */
     @Override
-    public void onMessage(Context context, String s) {
-        LogUtil.d("MZPushMsgReceiver", "onMessage: " + s);
+    public void onMessage(Context context, String message) {
+        LogUtil.d("MZPushMsgReceiver", "onMessage: " + message);
     }
 
     @Override
