@@ -1,6 +1,7 @@
 package com.uzmap.pkg.uzkit.fineHttp;
 
 import android.net.Uri;
+import android.util.Log;
 import android.webkit.CookieManager;
 
 import org.apache.http.Header;
@@ -142,7 +143,7 @@ public abstract class BaseRequest implements Runnable {
                 out.write(content.getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
-            android.util.Log.w("BaseRequest", "writeCache " + url, e);
+            Log.w("BaseRequest", "writeCache " + url, e);
         }
     }
 }

@@ -108,7 +108,7 @@ public class GetRequest extends BaseRequest {
 				res = readContent(response.getEntity());
 				// A non-empty error body is kept as the error text; otherwise the fixed network
 				// message is used.
-				if (StringUtil.isEmpty((CharSequence) res)) {
+				if (StringUtil.isEmpty(res)) {
 					res = "网络无法连接，请检查网络配置";
 				}
 				break;
