@@ -137,10 +137,10 @@ public class PatchHandler {
     private String decryptPatchFile(String patchZipFile, PatchInfo patchInfo) {
         String newPatch = null;
         String side = "sophix server";
-        Pair<String, String> rap = PatchCrypto.decryptKeyPair(patchInfo.fileToken, secret);
-        if (rap != null) {
-            String aesKey = rap.first;
-            String iv = rap.second;
+        Pair<String, String> keyPair = PatchCrypto.decryptKeyPair(patchInfo.fileToken, secret);
+        if (keyPair != null) {
+            String aesKey = keyPair.first;
+            String iv = keyPair.second;
             File patchFile = new File(patchZipFile);
             String patchDir = patchFile.getParent();
             String name = patchFile.getAbsolutePath();
@@ -164,11 +164,11 @@ public class PatchHandler {
             Log2.error("PatchHandler", "downloadPatch patchInfo is null.");
             return;
         }
-        DownloadCallback cb = new DownloadCallback() {
+        DownloadCallback downloadCallback = new DownloadCallback() {
             @Override
-            public void onDownloadFailed(String localPath, int erroCode, String message) {
+            public void onDownloadFailed(String localPath, int errorCode, String message) {
                 String msg = new StringBuilder().append("patch download failed, url:")
-                        .append(localPath).append(" errorCode:").append(erroCode).append(" msg:")
+                        .append(localPath).append(" errorCode:").append(errorCode).append(" msg:")
                         .append(message).toString();
                 Log2.warn("PatchHandler", msg);
                 CallbackHelper.notifyResult(callback, 8, msg, patchInfo.patchVersion);
@@ -195,25 +195,25 @@ public class PatchHandler {
         requestBuilder.url(patchInfo.fileUrl);
         requestBuilder.savePath(downloadDir);
         requestBuilder.fileName(fileName);
-        HttpClient.download(requestBuilder.build(), cb, appSecret);
+        HttpClient.download(requestBuilder.build(), downloadCallback, appSecret);
     }
 
     private String buildPatchFileName(String fileUrl, int patchVersion) {
-        String prefixfileName = null;
+        String prefixFileName = null;
         try {
             if (!TextUtils.isEmpty(fileUrl)) {
-                prefixfileName = fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
-                String[] temp = prefixfileName.split("\\.");
-                if (temp == null || temp.length < 2) {
-                    return new StringBuilder().append(prefixfileName).append("_")
+                prefixFileName = fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
+                String[] nameParts = prefixFileName.split("\\.");
+                if (nameParts == null || nameParts.length < 2) {
+                    return new StringBuilder().append(prefixFileName).append("_")
                             .append(patchVersion).append(".patch").toString();
                 }
-                prefixfileName = new StringBuilder().append(temp[0]).append("_")
-                        .append(patchVersion).append(".").append(temp[1]).toString();
+                prefixFileName = new StringBuilder().append(nameParts[0]).append("_")
+                        .append(patchVersion).append(".").append(nameParts[1]).toString();
             }
         } catch (Exception e) {
         }
-        return prefixfileName;
+        return prefixFileName;
     }
 
     private String secret = Sophix.getInstance().getMetaData("RSASECRET");
@@ -384,9 +384,9 @@ public class PatchHandler {
 
     public String getClientTimestamp() {
         if (TextUtils.isEmpty(clientTimestamp)) {
-            SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
-            f.setTimeZone(TimeZone.getTimeZone("GMT"));
-            clientTimestamp = f.format(new Date());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+            dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+            clientTimestamp = dateFormat.format(new Date());
         }
         return clientTimestamp;
     }
