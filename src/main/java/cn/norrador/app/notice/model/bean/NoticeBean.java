@@ -45,9 +45,9 @@ public class NoticeBean implements IMulTypeHelper {
     public void onBind(ViewHolder holder) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         try {
-            Calendar c1 = Calendar.getInstance();
-            c1.setTime(sdf.parse(time));
-            holder.setText(R.id.item_notice_message_time_text, TimeUtil.getTimeShowString(c1.getTimeInMillis(), false));
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(sdf.parse(time));
+            holder.setText(R.id.item_notice_message_time_text, TimeUtil.getTimeShowString(calendar.getTimeInMillis(), false));
         } catch (Exception e) {
             e.printStackTrace();
             holder.setText(R.id.item_notice_message_time_text, time);

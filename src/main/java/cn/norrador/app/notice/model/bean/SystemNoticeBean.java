@@ -49,9 +49,9 @@ public class SystemNoticeBean implements IMulTypeHelper {
     public void onBind(ViewHolder holder) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         try {
-            Calendar c1 = Calendar.getInstance();
-            c1.setTime(sdf.parse(time));
-            holder.setText(R.id.item_system_notice_message_time_text, TimeUtil.getTimeShowString(c1.getTimeInMillis(), false));
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(sdf.parse(time));
+            holder.setText(R.id.item_system_notice_message_time_text, TimeUtil.getTimeShowString(calendar.getTimeInMillis(), false));
         } catch (Exception e) {
             e.printStackTrace();
             holder.setText(R.id.item_system_notice_message_time_text, time);
@@ -74,16 +74,16 @@ public class SystemNoticeBean implements IMulTypeHelper {
                 if (params != null) {
                     String wname = (String) params.get("wname");
                     Map<String, Object> param = JsonUtil.parseMap(params.get("param").toString());
-                    HashMap<String, String> par = new HashMap<>();
+                    HashMap<String, String> pageParams = new HashMap<>();
                     if (param != null) {
                         Iterator<Map.Entry<String, Object>> entries = param.entrySet().iterator();
                         while (entries.hasNext()) {
                             Map.Entry<String, Object> entry = entries.next();
-                            par.put(entry.getKey(), String.valueOf(entry.getValue()));
+                            pageParams.put(entry.getKey(), String.valueOf(entry.getValue()));
                         }
                         if (!TextUtils.isEmpty(wname)){
                             String url = "widget/html/" + wname + ".html";
-                            SuperWebViewActivity.openUrlWithParams(activity, url, par);
+                            SuperWebViewActivity.openUrlWithParams(activity, url, pageParams);
                         }
                     }
                 }
