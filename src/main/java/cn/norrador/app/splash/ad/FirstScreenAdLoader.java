@@ -33,29 +33,28 @@ public class FirstScreenAdLoader extends BaseModel {
                 .build().execute(new HttpCallback() {
 
             public void onResponse(Object response, int id) {
-                String JsonString = (String) response;
-                parseAdList(JsonString, id);
+                parseAdList((String) response, id);
             }
 
-            public void onError(Call arg0, Exception e, int arg2) {
+            public void onError(Call call, Exception e, int id) {
                 e.printStackTrace();
             }
 
-            public void parseAdList(String JsonString, int id) {
+            public void parseAdList(String json, int id) {
                 // Each entry is later parsed by SplashActivity with fastjson. Because of that,
                 // dto.toString must yield a JSON object that contains no "&".
                 Gson gson = new Gson();
-                FirstScreenADListResult result = gson.fromJson(JsonString,
+                FirstScreenADListResult result = gson.fromJson(json,
                         FirstScreenADListResult.class);
                 if (result != null) {
-                    List<FirstScreenADListDto> ADlist = result.getData();
-                    String ADListJson = "";
-                    if (ADlist != null && ADlist.size() > 0) {
-                        for (FirstScreenADListDto dto : ADlist) {
-                            if (ADListJson.equals("")) {
-                                ADListJson = dto.toString();
+                    List<FirstScreenADListDto> adList = result.getData();
+                    String adListJson = "";
+                    if (adList != null && adList.size() > 0) {
+                        for (FirstScreenADListDto dto : adList) {
+                            if (adListJson.equals("")) {
+                                adListJson = dto.toString();
                             } else {
-                                ADListJson = ADListJson + "&"
+                                adListJson = adListJson + "&"
                                         + dto.toString();
                             }
                             // Image URLs are preloaded through Glide only while SplashActivity is
@@ -79,9 +78,9 @@ public class FirstScreenAdLoader extends BaseModel {
                             }
                         }
                     }
-                    // 将ADListJson数据保存在本地
+                    // 将adListJson数据保存在本地
                     PrefsUtil.putString(FirstScreenAdLoader.this.getContext(), "FirstScreenADList",
-                            ADListJson);
+                            adListJson);
                 }
 
             }
