@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.view.PagerAdapter;
@@ -41,6 +42,8 @@ import cn.norrador.app.view.CustomVideoView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.netease.nim.uikit.permission.MPermission;
 
 import java.io.Serializable;
@@ -54,6 +57,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
 /**
  * 启动页
@@ -101,7 +106,7 @@ public class SplashActivity extends BaseActivity {
         // it; a tick that finds countdown below 0 ends the loop. Starting from 3 with the first
         // tick 500 ms after onResume, the screen shows 3, 2, 1, 0 one second apart and jumps at
         // about 4.5 s.
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (msg.what == 1000) {
                 if (countdown >= 0) {
                     countdownHandler.sendEmptyMessageDelayed(1000, 1000);
@@ -143,7 +148,7 @@ public class SplashActivity extends BaseActivity {
         initSettings();
 
         AppConfig.setCurrentActivity(this);
-        AppConfig.init((Context) this);
+        AppConfig.init(this);
 
         isFirstRun = PrefsUtil.getBoolean(getActivity(), "splash_first", true);
         adClicked = false;
@@ -375,9 +380,9 @@ public class SplashActivity extends BaseActivity {
                             Activity activity = getActivity();
                             if (ActivityUtil.isActivityAlive(SplashActivity.class)) {
                                 Glide.with(activity).load(url)
-                                        .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.splash_advertisement_image)
+                                        .apply(new RequestOptions().placeholder(R.drawable.splash_advertisement_image)
                                                 .error(R.drawable.splash_advertisement_image).centerCrop())
-                                        .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(500)).into(adImage);
+                                        .transition(new DrawableTransitionOptions().crossFade(500)).into(adImage);
                             }
                         } else {// 展示视频广告
 
@@ -479,8 +484,8 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public IPagerTitleView getTitleView(Context context, int index) {
-                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView titleView =
-                        new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView(context);
+                SimplePagerTitleView titleView =
+                        new SimplePagerTitleView(context);
                 titleView.setNormalColor(Color.WHITE);
                 titleView.setSelectedColor(Color.GREEN);
                 titleView.setText("");
@@ -489,8 +494,8 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public IPagerIndicator getIndicator(Context context) {
-                net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator indicator =
-                        new net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator(context);
+                LinePagerIndicator indicator =
+                        new LinePagerIndicator(context);
                 indicator.setColors(Color.GREEN);
                 indicator.setScrollBarSize(getResources().getDimensionPixelSize(
                         R.dimen.x100));
