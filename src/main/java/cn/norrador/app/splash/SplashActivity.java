@@ -339,17 +339,17 @@ public class SplashActivity extends BaseActivity {
                 adLayout.setVisibility(View.VISIBLE);
                 try {
                     //广告列表
-                    String JsonStringADList = PrefsUtil.getString(getActivity(),
+                    String adListJson = PrefsUtil.getString(getActivity(),
                             "FirstScreenADList");
                     // Entries are joined with "&" by FirstScreenAdLoader. An empty first entry
                     // means no list is cached, so no ad is set up.
-                    List<String> ADListJson = SplitUtil.split(JsonStringADList, "&");
+                    List<String> adCards = SplitUtil.split(adListJson, "&");
                     //得到广告列表后 进行数据处理
-                    if (ADListJson.size() > 0 && !ADListJson.get(0).equals("")) {
+                    if (adCards.size() > 0 && !adCards.get(0).equals("")) {
 
                         //广告列表 随机生成一个广告数据
-                        String adsCard = ADListJson.get(Math.abs(new Random()
-                                .nextInt()) % ADListJson.size());
+                        String adsCard = adCards.get(Math.abs(new Random()
+                                .nextInt()) % adCards.size());
 
                         JSONObject object = JSON.parseObject(adsCard);
                         DisplayMetrics dm = ScreenUtil.getDisplayMetrics(getActivity());
@@ -523,8 +523,8 @@ public class SplashActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
