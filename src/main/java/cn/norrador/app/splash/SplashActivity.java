@@ -361,16 +361,16 @@ public class SplashActivity extends BaseActivity {
                         // 2, which uses adurlfull. Only screens at least twice as tall as they are
                         // wide get the full image.
                         int ratio = windowHeight / windowWidth;
-                        int isHorizontalScreen = 0;// 1表示高宽比较大的屏幕，使用全屏图
+                        int isTallScreen = 0;// 1表示高宽比较大的屏幕，使用全屏图
                         if (ratio > 1) {
-                            isHorizontalScreen = 1;
+                            isTallScreen = 1;
                         }
 
                         // 1为图片广告 其他为视频广告
                         String adsort = object.getString("adsort");
                         if ("1".equals(adsort)) {
                             String url = "";
-                            if (isHorizontalScreen == 0) {
+                            if (isTallScreen == 0) {
                                 url = object.getString("adurl");
                             } else {
                                 url = object.getString("adurlfull");
@@ -387,7 +387,7 @@ public class SplashActivity extends BaseActivity {
                         } else {// 展示视频广告
 
                             String url = "";
-                            if (isHorizontalScreen == 0) {
+                            if (isTallScreen == 0) {
                                 url = object.getString("adurl");
                             } else {
                                 url = object.getString("adurlfull");
