@@ -33,6 +33,7 @@ import com.andview.refreshview.XScrollView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.mcxtzhang.commonadapter.viewgroup.adapter.cache.ViewHolder;
+import com.mcxtzhang.commonadapter.viewgroup.VGUtil;
 import com.mcxtzhang.commonadapter.viewgroup.adapter.single.SingleAdapter;
 import com.netease.nim.uikit.event.Event;
 
@@ -568,7 +569,7 @@ public class UserFragment extends BaseFragment {
             }
         };
 
-        new com.mcxtzhang.commonadapter.viewgroup.VGUtil(myDynamicLayout, dynamicAdapter).bind();
+        new VGUtil(myDynamicLayout, dynamicAdapter).bind();
     }
 
     private void initAuthList() {
@@ -586,7 +587,7 @@ public class UserFragment extends BaseFragment {
             }
         };
 
-        new com.mcxtzhang.commonadapter.viewgroup.VGUtil(authLayout, authAdapter).bind();
+        new VGUtil(authLayout, authAdapter).bind();
     }
 
     @Override
