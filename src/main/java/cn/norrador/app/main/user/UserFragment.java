@@ -539,13 +539,9 @@ public class UserFragment extends BaseFragment {
 
     private void initDynamicList() {
         dynamicPictures = new ArrayList<>();
-        dynamicAdapter = new SingleAdapter(getActivity(), dynamicPictures, R.layout.item_my_dynamic_layout) {
+        dynamicAdapter = new SingleAdapter<String>(getActivity(), dynamicPictures, R.layout.item_my_dynamic_layout) {
             @Override
-            public void onBindViewHolder(ViewGroup parent, ViewHolder holder, Object o, int position) {
-                bindDynamicItem(parent, holder, (String) o, position);
-            }
-
-            public void bindDynamicItem(ViewGroup parent, ViewHolder holder, String item, int position) {
+            public void onBindViewHolder(ViewGroup parent, ViewHolder holder, String item, int position) {
                 // The "+" sentinel gets the static add image and opens the publish page. It
                 // returns early so no Glide load is started for it.
                 if (item.equals("+")) {
@@ -574,13 +570,9 @@ public class UserFragment extends BaseFragment {
 
     private void initAuthList() {
         authPictures = new ArrayList<>();
-        authAdapter = new SingleAdapter(getActivity(), authPictures, R.layout.item_user_auth_layout) {
+        authAdapter = new SingleAdapter<String>(getActivity(), authPictures, R.layout.item_user_auth_layout) {
             @Override
-            public void onBindViewHolder(ViewGroup parent, ViewHolder holder, Object o, int position) {
-                bindAuthItem(parent, holder, (String) o, position);
-            }
-
-            public void bindAuthItem(ViewGroup parent, ViewHolder holder, String item, int position) {
+            public void onBindViewHolder(ViewGroup parent, ViewHolder holder, String item, int position) {
                 if(ActivityUtil.isActivityAlive(MainActivity.class)){
                     Glide.with(UserFragment.this).load(item).apply(GlideConfiguration.defaultOptions()).into((ImageView) holder.getView(R.id.item_user_auth_image));
                 }
