@@ -32,8 +32,8 @@ public class UserServiceBean22 extends UserServiceBaseBean {
     @Override
     public void onBindAfterBase(ViewHolder holder) {
 
-        ImageView picImageView1 = (ImageView) holder.getView(R.id.item_home_user_service_pic1);
-        ImageView picImageView2 = (ImageView) holder.getView(R.id.item_home_user_service_pic2);
+        ImageView picImageView1 = holder.getView(R.id.item_home_user_service_pic1);
+        ImageView picImageView2 = holder.getView(R.id.item_home_user_service_pic2);
 
         if (ActivityUtil.isActivityValid(activity.getClass())) {
             // When a fragment is present, Glide ties these loads to the fragment's lifecycle
@@ -75,7 +75,7 @@ public class UserServiceBean22 extends UserServiceBaseBean {
         });
 
 
-        animationView = (ImageView) holder.getView(R.id.item_home_user_service_audio_introduce_horn_image);
+        animationView = holder.getView(R.id.item_home_user_service_audio_introduce_horn_image);
         // The play button gets its listener only inside this callback. Until then a reused row's
         // button has none, so it cannot play an earlier item's intro.
         holder.setOnClickListener(R.id.item_home_user_service_audio_introduce_btn_layout, null);

@@ -26,9 +26,9 @@ public class UserServiceBean31 extends UserServiceBaseBean {
     @Override
     public void onBindAfterBase(ViewHolder holder) {
 
-        ImageView picImageView1 = (ImageView) holder.getView(R.id.item_home_user_service_pic1);
-        ImageView picImageView2 = (ImageView) holder.getView(R.id.item_home_user_service_pic2);
-        ImageView picImageView3 = (ImageView) holder.getView(R.id.item_home_user_service_pic3);
+        ImageView picImageView1 = holder.getView(R.id.item_home_user_service_pic1);
+        ImageView picImageView2 = holder.getView(R.id.item_home_user_service_pic2);
+        ImageView picImageView3 = holder.getView(R.id.item_home_user_service_pic3);
 
         // If the activity is not valid, images are not loaded, but the click listeners below are
         // still set.

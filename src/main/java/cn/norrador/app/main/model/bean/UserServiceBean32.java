@@ -32,9 +32,9 @@ public class UserServiceBean32 extends UserServiceBaseBean {
     @Override
     public void onBindAfterBase(ViewHolder holder) {
 
-        ImageView picImageView1 = (ImageView) holder.getView(R.id.item_home_user_service_pic1);
-        ImageView picImageView2 = (ImageView) holder.getView(R.id.item_home_user_service_pic2);
-        ImageView picImageView3 = (ImageView) holder.getView(R.id.item_home_user_service_pic3);
+        ImageView picImageView1 = holder.getView(R.id.item_home_user_service_pic1);
+        ImageView picImageView2 = holder.getView(R.id.item_home_user_service_pic2);
+        ImageView picImageView3 = holder.getView(R.id.item_home_user_service_pic3);
 
         if (ActivityUtil.isActivityValid(activity.getClass())) {
             // A fragment is preferred so Glide follows its lifecycle. The targets are looked up
@@ -88,7 +88,7 @@ public class UserServiceBean32 extends UserServiceBaseBean {
         });
 
 
-        animationView = (ImageView) holder.getView(R.id.item_home_user_service_audio_introduce_horn_image);
+        animationView = holder.getView(R.id.item_home_user_service_audio_introduce_horn_image);
         // The play button gets its listener only inside this callback, once the duration is known.
         // Until then a reused row's button has none, so it cannot play an earlier item's intro.
         holder.setOnClickListener(R.id.item_home_user_service_audio_introduce_btn_layout, null);

@@ -64,8 +64,8 @@ public class UserServiceBean41 extends UserServiceBaseBean {
         // pictures.
         if (picList != null) {
 
-            ImageView picImageView2 = (ImageView) holder.getView(R.id.item_home_user_service_pic2);
-            ImageView picImageView3 = (ImageView) holder.getView(R.id.item_home_user_service_pic3);
+            ImageView picImageView2 = holder.getView(R.id.item_home_user_service_pic2);
+            ImageView picImageView3 = holder.getView(R.id.item_home_user_service_pic3);
 
             // With one picture it goes into pic2, and pic3 is passed false.
             if (picList.size() == 1) {

@@ -71,8 +71,8 @@ public class UserServiceBean42 extends UserServiceBaseBean {
         // bind.
         if (picList != null) {
 
-            ImageView picImageView2 = (ImageView) holder.getView(R.id.item_home_user_service_pic2);
-            ImageView picImageView3 = (ImageView) holder.getView(R.id.item_home_user_service_pic3);
+            ImageView picImageView2 = holder.getView(R.id.item_home_user_service_pic2);
+            ImageView picImageView3 = holder.getView(R.id.item_home_user_service_pic3);
 
             // With one picture only pic2 is filled, and pic3 is passed false.
             if (picList.size() == 1) {
@@ -157,7 +157,7 @@ public class UserServiceBean42 extends UserServiceBaseBean {
         }
 
 
-        animationView = (ImageView) holder.getView(R.id.item_home_user_service_audio_introduce_horn_image);
+        animationView = holder.getView(R.id.item_home_user_service_audio_introduce_horn_image);
         // The play button listener is attached only in this callback. Until then a reused row's
         // button has none, so it cannot play an earlier item's intro.
         holder.setOnClickListener(R.id.item_home_user_service_audio_introduce_btn_layout, null);

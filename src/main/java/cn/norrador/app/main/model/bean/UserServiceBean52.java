@@ -20,7 +20,7 @@ public class UserServiceBean52 extends UserServiceBaseBean {
     @Override
     public void onBindAfterBase(ViewHolder holder) {
 
-        animationView = (ImageView) holder.getView(R.id.item_home_user_service_audio_introduce_horn_image);
+        animationView = holder.getView(R.id.item_home_user_service_audio_introduce_horn_image);
         // The play button listener is set only in this callback; until then a reused row's button
         // has none. The duration is truncated to whole seconds, so 4800 ms gives "4s".
         holder.setOnClickListener(R.id.item_home_user_service_audio_introduce_btn_layout, null);
