@@ -221,8 +221,8 @@ public class UserFragment extends BaseFragment {
     @Override
     public void initData() {
         // Pads both the content header and the fading title bar for the status bar height.
-        fitStatusBar(findView(R.id.status_bar_layout), (ViewGroup) findView(R.id.fragment_user_layout1));
-        fitStatusBar(statusBarTitleLayout, (ViewGroup) findView(R.id.fragment_user_title_layout));
+        fitStatusBar(findView(R.id.status_bar_layout), findView(R.id.fragment_user_layout1));
+        fitStatusBar(statusBarTitleLayout, findView(R.id.fragment_user_title_layout));
 
         initRefreshView();
         initScrollListener();
