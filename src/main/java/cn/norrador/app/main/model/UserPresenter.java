@@ -80,12 +80,12 @@ public class UserPresenter implements BasePresenter {
             @Override
             public void onResponse(Object response, int id) {
                 try {
-                    JSONObject obj = new JSONObject((String) response);
-                    if ("000".equals(obj.getString("ret"))) {
-                        T data = new Gson().fromJson(obj.optString("data"), type);
+                    JSONObject reply = new JSONObject((String) response);
+                    if ("000".equals(reply.getString("ret"))) {
+                        T data = new Gson().fromJson(reply.optString("data"), type);
                         EventBusUtil.sendEvent(new Event<>(eventName, view.getClass(), data));
                     } else {
-                        LogUtil.d(TAG, eventName + " ret " + obj.getString("ret") + ": " + obj.optString("msg"));
+                        LogUtil.d(TAG, eventName + " ret " + reply.getString("ret") + ": " + reply.optString("msg"));
                     }
                 } catch (JSONException e) {
                     LogUtil.d(TAG, eventName + " unreadable reply: " + e);
