@@ -97,8 +97,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.iv_category_icon);
-            title = (TextView) itemView.findViewById(R.id.tv_category_title);
+            icon = itemView.findViewById(R.id.iv_category_icon);
+            title = itemView.findViewById(R.id.tv_category_title);
         }
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Presenter for CategoryActivity. It hands load requests to CategoryModel.
  */
-public class CategoryPresenter extends BasePresenter {
+public class CategoryPresenter extends BasePresenter<CategoryModel> {
 
     public CategoryPresenter(Context context) {
         super(context);
@@ -27,10 +27,10 @@ public class CategoryPresenter extends BasePresenter {
     }
 
     /**
-     * The cast of getModel holds because initModel always returns a CategoryModel.
+     * getModel is a CategoryModel because initModel always returns one.
      */
     public void loadCategories(CategoryView view) {
-        ((CategoryModel) getModel()).loadCategories(view);
+        getModel().loadCategories(view);
     }
 
     /**

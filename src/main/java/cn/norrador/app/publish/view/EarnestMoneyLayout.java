@@ -209,8 +209,8 @@ public class EarnestMoneyLayout extends LinearLayout implements SelectTextViewLa
             return;
         freeQuanGroup.setVisibility(VISIBLE);
         String text = tag.getString("text");
-        TextView free = (TextView) freeQuanGroup.findViewById(R.id.tv_yue_ta_cyj_quan);
-        TextView repeatText = (TextView) freeQuanGroup.findViewById(R.id.tv_yue_ta_cyj_free);
+        TextView free = freeQuanGroup.findViewById(R.id.tv_yue_ta_cyj_quan);
+        TextView repeatText = freeQuanGroup.findViewById(R.id.tv_yue_ta_cyj_free);
         repeatText.setTextSize(8);
         repeatText.setText(text);
         free.setSelected(itemJson.getBoolean("checked"));
