@@ -25,9 +25,9 @@ public abstract class PublishPresenter<S extends PublishModel> extends BasePrese
     }
 
     public interface UploadView {
-        void onUploaded(String url);
+        void onLoadFailed(String error);
 
-        void onUploadFailed();
+        void onLoadFinished();
     }
 
     public interface UploadCallback {

@@ -46,11 +46,11 @@ public class CategoryModel extends BaseModel {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
-                        view.onUploaded(e.toString());
+                        view.onLoadFailed(e.toString());
                     }
 
                     public void handleResponse(String response, int id) {
-                        view.onUploadFailed();
+                        view.onLoadFinished();
 
                         try {
                             JSONObject obj = new JSONObject(response);
@@ -77,7 +77,7 @@ public class CategoryModel extends BaseModel {
                             // Malformed JSON or a missing "ret" or "data" field ends up here, and
                             // showCategories is then not called.
                             e.printStackTrace();
-                            view.onUploaded(e.toString());
+                            view.onLoadFailed(e.toString());
                         }
                     }
                 });

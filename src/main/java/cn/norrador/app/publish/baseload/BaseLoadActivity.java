@@ -18,7 +18,7 @@ import com.amap.api.maps2d.model.LatLng;
 /**
  * A screen that loads its data on creation: it keeps the presenter from initPresenter(), shows
  * the loading dialog, asks for the position (onResult) and calls loadData(). The models report a
- * reply through onUploadFailed() and a failure through onUploaded(error); both close the dialog.
+ * reply through onLoadFinished() and a failure through onLoadFailed(error); both close the dialog.
  */
 public abstract class BaseLoadActivity extends AppCompatActivity implements PublishPresenter.UploadView {
 
@@ -58,14 +58,14 @@ public abstract class BaseLoadActivity extends AppCompatActivity implements Publ
 
     /** A load failed: the error text is shown. */
     @Override
-    public void onUploaded(String error) {
-        onUploadFailed();
+    public void onLoadFailed(String error) {
+        onLoadFinished();
         ToastUtil.getInstance().show(error);
     }
 
     /** A reply arrived. */
     @Override
-    public void onUploadFailed() {
+    public void onLoadFinished() {
         if (mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
         }

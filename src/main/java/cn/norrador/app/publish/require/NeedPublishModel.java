@@ -25,7 +25,7 @@ public class NeedPublishModel extends PublishModel {
     }
 
     /**
-     * Errors and JSON failures reach the callback through onUploaded() with the exception text.
+     * Errors and JSON failures reach the callback through onLoadFailed() with the exception text.
      */
     public void requestNeedAttr(String category, NeedPublishPresenter.NeedAttrCallback callback) {
         HashMap<String, String> params = new HashMap<>();
@@ -39,13 +39,13 @@ public class NeedPublishModel extends PublishModel {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                callback.onUploaded(e.toString());
+                callback.onLoadFailed(e.toString());
             }
 
             public void parseAttrResponse(String response, int id) {
                 try {
                     // This is called on every response before parsing, whatever the value of ret.
-                    callback.onUploadFailed();
+                    callback.onLoadFinished();
                     JSONObject info = new JSONObject(response);
                     String ret = info.getString("ret");
                     //解析可以显示的全部属性
@@ -59,7 +59,7 @@ public class NeedPublishModel extends PublishModel {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    callback.onUploaded(e.toString());
+                    callback.onLoadFailed(e.toString());
                 }
             }
         });

@@ -69,12 +69,12 @@ public class SkillInfoActivity extends BaseLoadActivity implements SkillPublishP
 
     @Override
     public void onComplete() {
-        onUploadFailed();
+        onLoadFinished();
     }
 
     @Override
     public void onError(String msg) {
-        onUploaded(msg);
+        onLoadFailed(msg);
     }
 
     @Override

@@ -54,11 +54,11 @@ public class YueTaActivity extends NeedInfoActivity implements RequireContract.A
 
     @Override
     public void onFailure(String msg) {
-        onUploaded(msg);
+        onLoadFailed(msg);
     }
 
     @Override
     public void onFinish() {
-        onUploadFailed();
+        onLoadFinished();
     }
 }
