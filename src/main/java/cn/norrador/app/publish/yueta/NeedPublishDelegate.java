@@ -32,8 +32,8 @@ class NeedPublishDelegate extends PublishPresenter {
         super(mContext);
     }
 
-    public void loadCategoryAttrs(String userids, String categoryid, RequireContract.AttrCallback callbck){
-        presenter.loadCategoryAttrs(userids, categoryid, callbck);
+    public void loadCategoryAttrs(String userids, String categoryid, RequireContract.AttrCallback callback){
+        presenter.loadCategoryAttrs(userids, categoryid, callback);
     }
 
     /**
