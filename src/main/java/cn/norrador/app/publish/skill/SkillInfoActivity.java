@@ -80,7 +80,7 @@ public class SkillInfoActivity extends BaseLoadActivity implements SkillPublishP
     @Override
     public void onAttrResult(JSONObject attrs) throws JSONException {
         mForm = new AttrForm(mLlDetails, attrs);
-        presenter().setType(attrs.optString("remind"));
+        presenter().setRemind(attrs.optString("remind"));
     }
 
     @Override

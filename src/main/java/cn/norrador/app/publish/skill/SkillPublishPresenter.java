@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class SkillPublishPresenter extends PublishPresenter {
     private SkillPublisher model;
-    private String type;
+    private String remind;
     private boolean modification = false;//判断是修改还是发布
     /**
      * The values of the current uploadSkill() call; each call clears the earlier ones.
@@ -64,7 +64,7 @@ public class SkillPublishPresenter extends PublishPresenter {
             LogUtil.log("uploadSkill", "uploadSkill: key: "+entry.getKey()+ " value: "+this.attrs.get(entry.getKey())+"          SIZE:  "+this.attrs.size());
         }
         LogUtil.log("uploadSkill","  "+this.attrs.size());
-        model.uploadSkill(this.attrs,modification,type);
+        model.uploadSkill(this.attrs,modification,remind);
         MainApp.getInstance().commitBuryingPoint("5", "releaseskill", "{categoryid:" + category + "}");
 
         return this;
@@ -95,8 +95,8 @@ public class SkillPublishPresenter extends PublishPresenter {
     }
 
 
-    public void setType(String type) {
-        this.type = type;
+    public void setRemind(String remind) {
+        this.remind = remind;
     }
 
 

@@ -41,15 +41,15 @@ public class SkillPublisher extends PublishModel {
      * the location entries. The loading dialog is dismissed on both the error path and the
      * response path.
      */
-    public void uploadSkill(HashMap<String, String> parmasMap, boolean isEdit, String reminds) {
-        attachLocation(parmasMap);
+    public void uploadSkill(HashMap<String, String> paramsMap, boolean isEdit, String remind) {
+        attachLocation(paramsMap);
         final LoadingDialog loadingDialog = new LoadingDialog(getContext());
         loadingDialog.show();
         final String url = "https://d.app.example/friends/skill/saveSkill.do?";
-        postWithParams(url, parmasMap, new HttpCallback() {
+        postWithParams(url, paramsMap, new HttpCallback() {
             @Override
-            public void onResponse(Object o, int id) {
-                handleUploadResponse((String) o, id);
+            public void onResponse(Object response, int id) {
+                handleUploadResponse((String) response, id);
             }
 
             @Override
@@ -70,7 +70,7 @@ public class SkillPublisher extends PublishModel {
                     if (ret.equals("000")) {
                         ToastUtil.getInstance().show("发布成功!");
                         PublishSuccessDialog publishSuccessDialog = new PublishSuccessDialog(SkillPublisher.this.getContext());
-                        publishSuccessDialog.setRemind(reminds).setEdit(isEdit).setOptions(-1, false, null, null);
+                        publishSuccessDialog.setRemind(remind).setEdit(isEdit).setOptions(-1, false, null, null);
                         publishSuccessDialog.show();
                         // Closing the success dialog finishes the host screen. The context given
                         // to the constructor must therefore be an Activity, or this cast fails on
@@ -94,9 +94,9 @@ public class SkillPublisher extends PublishModel {
                 body.writeTo(buffer);
                 Charset charset = Charset.forName("UTF-8");
                 MediaType contentType = body.contentType();
-                String str = buffer.readString(contentType != null ? contentType.charset(Charset.forName("UTF-8")) : charset);
+                String requestText = buffer.readString(contentType != null ? contentType.charset(Charset.forName("UTF-8")) : charset);
 
-                LogUtil.d("222", "parseNetworkResponse: url:   " + response.request().url() + "\n" + str);
+                LogUtil.d("222", "parseNetworkResponse: url:   " + response.request().url() + "\n" + requestText);
                 return super.parseNetworkResponse(response, id);
             }
         });
@@ -113,8 +113,8 @@ public class SkillPublisher extends PublishModel {
         }
         HttpCallback httpCallback = new HttpCallback() {
             @Override
-            public void onResponse(Object o, int id) {
-                handleLoadResponse((String) o, id);
+            public void onResponse(Object response, int id) {
+                handleLoadResponse((String) response, id);
             }
 
             @Override
@@ -122,12 +122,12 @@ public class SkillPublisher extends PublishModel {
                 callback.onError(e.toString());
             }
 
-            public void handleLoadResponse(String o, int id) {
+            public void handleLoadResponse(String response, int id) {
                 try {
                     // onComplete fires before parsing. It therefore runs even when parsing fails
                     // and onError follows.
                     callback.onComplete();
-                    JSONObject json = new JSONObject(o);
+                    JSONObject json = new JSONObject(response);
                     String code = json.getString("ret");
                     // Any code other than "000" produces neither onAttrResult nor onError; the
                     // caller only gets onComplete.
