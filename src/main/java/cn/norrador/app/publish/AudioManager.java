@@ -182,10 +182,10 @@ public class AudioManager {
             mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             // 设置音频编码方式
 
-            File timeDirectory = new File(getRecordPath());
-            if (timeDirectory.exists()) {
+            File recordFile = new File(getRecordPath());
+            if (recordFile.exists()) {
                 // 把已有的录音文件改名为临时文件
-                timeDirectory.renameTo(new File(getTempRecordPath()));
+                recordFile.renameTo(new File(getTempRecordPath()));
             }
             mediaRecorder.setOutputFile(getRecordPath());//设置文件路径
         }

@@ -85,8 +85,8 @@ public class PublishModel extends BaseModel {
                 try {
                     JSONObject jObj = new JSONObject(response);
                     if (jObj.getString("").equals("000")) {
-                        JSONObject jsnobject = jObj.getJSONObject("data");
-                        String txt = jsnobject.getString("txt");
+                        JSONObject data = jObj.getJSONObject("data");
+                        String txt = data.getString("txt");
                         promptView.showPrompt(txt);
                     }
                 } catch (JSONException e) {

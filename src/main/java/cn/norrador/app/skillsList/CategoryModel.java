@@ -29,7 +29,7 @@ public class CategoryModel extends BaseModel {
     public void loadCategories(final CategoryPresenter.CategoryView view) {
 
         // A fresh list is made for each call and filled inside the callback.
-        final List<CategoryItem> mCategories = new ArrayList<>();
+        final List<CategoryItem> categories = new ArrayList<>();
 
         HttpClient
                 .get()
@@ -53,12 +53,12 @@ public class CategoryModel extends BaseModel {
                         view.onLoadFinished();
 
                         try {
-                            JSONObject obj = new JSONObject(response);
+                            JSONObject json = new JSONObject(response);
 
                             // Only ret 0 fills the list. Any other ret still reaches
                             // showCategories, with an empty list.
-                            if (Integer.parseInt(obj.getString("ret")) == 0) {
-                                JSONArray data = obj.getJSONArray("data");
+                            if (Integer.parseInt(json.getString("ret")) == 0) {
+                                JSONArray data = json.getJSONArray("data");
 
                                 for (int i = 0; i < data.length(); i++) {
                                     Gson gson = new Gson();
@@ -66,12 +66,12 @@ public class CategoryModel extends BaseModel {
                                     // by Gson using field names.
                                     CategoryItem item = gson.fromJson(data.getJSONObject(i).toString(),
                                             CategoryItem.class);
-                                    mCategories.add(item);
+                                    categories.add(item);
                                 }
 
                             }
 
-                            view.showCategories(mCategories);
+                            view.showCategories(categories);
 
                         } catch (JSONException e) {
                             // Malformed JSON or a missing "ret" or "data" field ends up here, and

@@ -91,26 +91,26 @@ public class NeedPublishModel extends PublishModel {
                 //请求回应，取消对话框
                 dialog.dismiss();
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    String ret = obj.getString("ret");
+                    JSONObject json = new JSONObject(response);
+                    String ret = json.getString("ret");
                     String msg;
                     // On "000" the radar screen opens with the need id. On "104" a top-up dialog
                     // shows the amount from "data". Any other code shows the server message. The
                     // toast appears only if parsing reaches the end without an exception.
                     if (ret.equals("000")) {
                         msg = "发布成功";
-                        JSONObject data = obj.getJSONObject("data");
+                        JSONObject data = json.getJSONObject("data");
                         int needId = data.getInt("needid");
                         ScanRadarActivity.start((Activity) NeedPublishModel.this.getContext(), String.valueOf(needId));
                     } else if (ret.equals("104")) {
-                        msg = obj.getString("msg");
+                        msg = json.getString("msg");
                         TopupTipDialog tipDialog = new TopupTipDialog(NeedPublishModel.this.getContext());
-                        JSONObject data = obj.getJSONObject("data");
+                        JSONObject data = json.getJSONObject("data");
                         int amount = data.getInt("amount");
                         tipDialog.setAmount(String.valueOf(amount));
                         tipDialog.show();
                     } else {
-                        msg = obj.getString("msg");
+                        msg = json.getString("msg");
                     }
                     ToastUtil.getInstance().show(msg);
                 } catch (JSONException e) {

@@ -116,16 +116,16 @@ public class EarnestMoneyLayout extends LinearLayout implements SelectTextViewLa
         selectLayout.setJSONObject(json);
         JSONArray jsonArray = json.getJSONArray("values");
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject extraJson = jsonArray.getJSONObject(i);
+            JSONObject valueJson = jsonArray.getJSONObject(i);
             // Every checked value rebinds the header, so with several checked the last one wins.
-            if (extraJson.getBoolean("checked")) {
-                bindExtend(extraJson);
+            if (valueJson.getBoolean("checked")) {
+                bindExtend(valueJson);
             }
         }
     }
 
-    private void bindExtend(JSONObject extraJson) throws JSONException {
-        JSONObject extendJson = extraJson.optJSONObject("extend");
+    private void bindExtend(JSONObject valueJson) throws JSONException {
+        JSONObject extendJson = valueJson.optJSONObject("extend");
         if (extendJson == null) {
             mLlCyjSelectorGroup.setVisibility(GONE);
             return;
@@ -137,8 +137,8 @@ public class EarnestMoneyLayout extends LinearLayout implements SelectTextViewLa
         String tag1 = extendJson.getString("tag1");
         // For tag1 "Progress 45%", the label becomes "Progress " and the digits "45", giving
         // "Progress  : 45%" with the number colored.
-        String progressPercent = tag1.replaceAll("\\d+", "").replaceAll("%", "");
-        tag1 = progressPercent + " : <font color='#FFC117' size='18'>" + extractDigits(tag1) + "%</font>";
+        String progressLabel = tag1.replaceAll("\\d+", "").replaceAll("%", "");
+        tag1 = progressLabel + " : <font color='#FFC117' size='18'>" + extractDigits(tag1) + "%</font>";
         mTvOnInvitation.setText(Html.fromHtml(tag1));
         mCyjSelectorProgress.setProgress(extendJson.getInt("progress"));
         // Moves the icon so its left margin follows the position reported by the progress view. It
@@ -197,8 +197,8 @@ public class EarnestMoneyLayout extends LinearLayout implements SelectTextViewLa
         // value and the tag check below returns.
         for (int i = 0; i < jsonArray.length(); i++) {
             itemJson = jsonArray.getJSONObject(i);
-            JSONObject jo = itemJson.optJSONObject("tag");
-            if (jo != null)
+            JSONObject tagJson = itemJson.optJSONObject("tag");
+            if (tagJson != null)
                 break;
         }
         // Only null when "values" is empty.
