@@ -33,7 +33,7 @@ public class AvatarModifierDialog extends AlertDialog {
     TextView mTvClose;
 
     @BindView(R.id.tv_dialog_avatar_icon)
-    ImageView mTvIcon;
+    ImageView mIvIcon;
 
     @BindView(R.id.tv_dialog_avatar_modifier)
     TextView mTvModifier;

@@ -44,9 +44,9 @@ public class AvatarModifierDialog_ViewBinding implements Unbinder {
         target.onClose();
       }
     });
-    // mTvIcon and mLinearLayout have no click handlers, so only a typed lookup is done and no view
+    // mIvIcon and mLinearLayout have no click handlers, so only a typed lookup is done and no view
     // reference is kept.
-    target.mTvIcon = Utils.findRequiredViewAsType(source, R.id.tv_dialog_avatar_icon, "field 'mTvIcon'", ImageView.class);
+    target.mIvIcon = Utils.findRequiredViewAsType(source, R.id.tv_dialog_avatar_icon, "field 'mIvIcon'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.tv_dialog_avatar_modifier, "field 'mTvModifier' and method 'modifierAvatar'");
     target.mTvModifier = Utils.castView(view, R.id.tv_dialog_avatar_modifier, "field 'mTvModifier'", TextView.class);
     view2131689867 = view;
@@ -77,7 +77,7 @@ public class AvatarModifierDialog_ViewBinding implements Unbinder {
     this.target = null;
 
     target.mTvClose = null;
-    target.mTvIcon = null;
+    target.mIvIcon = null;
     target.mTvModifier = null;
     target.mTvPublish = null;
     target.mLinearLayout = null;

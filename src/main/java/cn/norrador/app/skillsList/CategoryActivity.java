@@ -108,7 +108,7 @@ public class CategoryActivity extends BaseLoadActivity implements
     }
 
     @OnClick(R.id.iv_skill_layout_back)
-    public void OnBackEvent() {
+    public void onBackEvent() {
         finish();
     }
 

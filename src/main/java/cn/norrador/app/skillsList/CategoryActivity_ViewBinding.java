@@ -29,13 +29,13 @@ public class CategoryActivity_ViewBinding implements Unbinder {
     View view;
     // This throws if iv_skill_layout_back is not in the current layout, which is why binding waits
     // for the content layout.
-    view = Utils.findRequiredView(source, R.id.iv_skill_layout_back, "field 'mIvBack' and method 'OnBackEvent'");
+    view = Utils.findRequiredView(source, R.id.iv_skill_layout_back, "field 'mIvBack' and method 'onBackEvent'");
     target.mIvBack = Utils.castView(view, R.id.iv_skill_layout_back, "field 'mIvBack'", ImageView.class);
     view2131690189 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.OnBackEvent();
+        target.onBackEvent();
       }
     });
     target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_header_publish_title, "field 'mTvTitle'", TextView.class);
