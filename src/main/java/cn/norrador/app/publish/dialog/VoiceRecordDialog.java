@@ -48,14 +48,14 @@ public class VoiceRecordDialog extends AlertDialog implements View.OnClickListen
     }
 
     private void initView() {
-        View   inflate = View.inflate(context, R.layout.dialog_voice_reord, null);
-        setView(inflate);
+        View   contentView = View.inflate(context, R.layout.dialog_voice_reord, null);
+        setView(contentView);
         setCanceledOnTouchOutside(false);
-        tvRecordHint = inflate.findViewById(R.id.tv_record_press_voice);
-        View recordPressView = inflate.findViewById(R.id.iv_record_press_voice);
+        tvRecordHint = contentView.findViewById(R.id.tv_record_press_voice);
+        View recordPressView = contentView.findViewById(R.id.iv_record_press_voice);
         recordPressView.setOnLongClickListener(this);
         recordPressView.setOnTouchListener(this);
-        View recordCloseView=inflate.findViewById(R.id.iv_record_close);
+        View recordCloseView=contentView.findViewById(R.id.iv_record_close);
         recordCloseView.setOnClickListener(this);
     }
     @Override

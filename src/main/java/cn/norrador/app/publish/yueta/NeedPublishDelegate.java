@@ -28,8 +28,8 @@ class NeedPublishDelegate extends PublishPresenter {
         return presenter;
     }
 
-    public NeedPublishDelegate(Context mContext) {
-        super(mContext);
+    public NeedPublishDelegate(Context context) {
+        super(context);
     }
 
     public void loadCategoryAttrs(String userids, String categoryid, RequireContract.AttrCallback callback){
@@ -44,8 +44,8 @@ class NeedPublishDelegate extends PublishPresenter {
         // the save succeeds.
         presenter.saveNeed(params,sourceTag);
         // 发布埋点
-        int needtype = Integer.valueOf(params.get("type"));
-        String eventId = needtype == 2 ?"singlemeet":"togethermeet";
+        int needType = Integer.valueOf(params.get("type"));
+        String eventId = needType == 2 ?"singlemeet":"togethermeet";
         MainApp.getInstance().commitBuryingPoint("5",eventId, "{categoryid:"+ params.get("categoryid")+"}");
     }
 
