@@ -137,13 +137,13 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        videoLayout = (RelativeLayout) findViewById(R.id.splash_video_layout);
+        videoLayout = findViewById(R.id.splash_video_layout);
 
         // 广告布局
         adLayout = findViewById(R.id.splash_advertisement_layout);
-        adImage = (ImageView) findViewById(R.id.splash_advertisement_image);
-        adVideo = (CustomVideoView) findViewById(R.id.splash_advertisement_video);
-        adTimeText = (TextView) findViewById(R.id.splash_advertisement_time);
+        adImage = findViewById(R.id.splash_advertisement_image);
+        adVideo = findViewById(R.id.splash_advertisement_video);
+        adTimeText = findViewById(R.id.splash_advertisement_time);
 
         initSettings();
 
@@ -453,7 +453,7 @@ public class SplashActivity extends BaseActivity {
     // 显示引导页面
     private void showGuide() {
 
-        ViewPager guidePager = (ViewPager) findViewById(R.id.splash_guide_vp);
+        ViewPager guidePager = findViewById(R.id.splash_guide_vp);
 
         LayoutInflater inflater = getLayoutInflater();
         View view1 = inflater.inflate(R.layout.splash_guide_view1, null);
@@ -471,7 +471,7 @@ public class SplashActivity extends BaseActivity {
         // ViewPager treats values below 1 as 1.
         guidePager.setOffscreenPageLimit(0);
 
-        guideIndicator = (MagicIndicator) findViewById(R.id.splash_guide_mi);
+        guideIndicator = findViewById(R.id.splash_guide_mi);
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdjustMode(true);
 
