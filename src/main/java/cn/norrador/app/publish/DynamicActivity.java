@@ -20,8 +20,8 @@ public class DynamicActivity extends AppCompatActivity {
         setContentView(R.layout.activity_dynamic);
         ButterKnife.bind(this);
 
-        String dataPhoto=getIntent().getStringExtra("dataphoto");
-        LogUtil.log("DynamicActivity",dataPhoto);
+        String dataphoto=getIntent().getStringExtra("dataphoto");
+        LogUtil.log("DynamicActivity",dataphoto);
     }
 
 }

@@ -44,8 +44,8 @@ class NeedPublishDelegate extends PublishPresenter {
         // the save succeeds.
         presenter.saveNeed(params,sourceTag);
         // 发布埋点
-        int needType = Integer.valueOf(params.get("type"));
-        String eventId = needType == 2 ?"singlemeet":"togethermeet";
+        int needtype = Integer.valueOf(params.get("type"));
+        String eventId = needtype == 2 ?"singlemeet":"togethermeet";
         MainApp.getInstance().commitBuryingPoint("5",eventId, "{categoryid:"+ params.get("categoryid")+"}");
     }
 
